@@ -1,0 +1,5 @@
+package api.natsuite.natcorder;
+
+public final class R {
+    private R () {}
+}

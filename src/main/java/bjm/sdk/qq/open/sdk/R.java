@@ -1,0 +1,6 @@
+package bjm.sdk.qq.open.sdk;
+
+/** Application-specific resources for bjm.sdk.qq.open.sdk */
+public final class R {
+    private R() {}
+}

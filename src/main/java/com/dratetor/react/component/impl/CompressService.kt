@@ -1,0 +1,73 @@
+package com.dratetor.react.component.impl
+
+import android.app.Service
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.IBinder
+import android.os.Message
+import android.os.Messenger
+import android.os.RemoteException
+
+class CompressService : Service() {
+
+    private lateinit var compressScare: String
+
+    private lateinit var filePath: String
+
+    private lateinit var compressBitRate: String
+
+    /**
+     * 通信信使
+     */
+    private lateinit var clientMessenger: Messenger
+
+    /**
+     * 处理客户端发来的消息
+     */
+    private val handler = object : Handler() {
+        override fun handleMessage(msg: Message) {
+            // What 4 is the start request from CompressTool; its replyTo must be stored before
+            // showProgressDialog, because every reply goes through clientMessenger.
+            if (msg.what == 4) {
+                clientMessenger = msg.replyTo
+                showProgressDialog()
+                //开始压缩
+                CompressTool.compress(filePath, compressBitRate, compressScare, clientMessenger)
+            }
+        }
+    }
+
+    private val messenger: Messenger = Messenger(handler)
+
+    override fun onBind(intent: Intent): IBinder {
+        // Extras are kept here because what 4 carries no paths; a missing extra becomes "", and
+        // the later toInt in compress throws and is caught there.
+        filePath = intent.getStringExtra("filePath") ?: ""
+        compressBitRate = intent.getStringExtra("compressBitRate") ?: ""
+        compressScare = intent.getStringExtra("compressScare") ?: ""
+
+        return messenger.binder
+    }
+
+    /**
+     * 通知客户端显示进度框，并带上当前进程号
+     */
+    private fun showProgressDialog() {
+        try {
+            val message = handler.obtainMessage(1)
+            val bundle = Bundle()
+            // The pid lets the client kill this process when it handles what 3.
+            val pid = android.os.Process.myPid()
+            bundle.putInt("pid", pid)
+            message.data = bundle
+            clientMessenger.send(message)
+        } catch (e: RemoteException) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        return Service.START_NOT_STICKY
+    }
+}

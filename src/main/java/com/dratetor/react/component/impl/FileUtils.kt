@@ -1,0 +1,47 @@
+package com.dratetor.react.component.impl
+
+import com.dratetor.router.helper.ToolHelper
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+
+object FileUtils {
+
+    /**
+     * Errors are printed, not thrown; the caller gets whatever was read before the failure, or an
+     * empty string if the file could not be opened.
+     */
+    fun readFileContent(file: File?): String {
+        val builder = StringBuilder()
+        var fileInputStream: FileInputStream? = null
+        try {
+            fileInputStream = FileInputStream(file)
+            val buffer = ByteArray(1024)
+            var read: Int
+            while (fileInputStream.read(buffer).also { read = it } != -1) {
+                builder.append(String(buffer, 0, read))
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            ToolHelper.ioTool()?.closeSilent(fileInputStream)
+        }
+        return builder.toString()
+    }
+
+    /**
+     * Replaces any existing content with the UTF-8 bytes of content. Failures are printed and
+     * swallowed, so nothing reports a failed write.
+     */
+    fun writeFile(file: File?, content: String) {
+        var fileInputStream: FileOutputStream? = null
+        try {
+            fileInputStream = FileOutputStream(file)
+            fileInputStream.write(content.toByteArray())
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            ToolHelper.ioTool()?.closeSilent(fileInputStream)
+        }
+    }
+}
