@@ -37,7 +37,7 @@ class TikTokCallbackActivity : Activity(), IApiEventHandler {
      */
     override fun onResp(resp: BaseResp) {
         ShareTikTokLog.i("onResp1|resp|msg|${resp.errorMsg}|code|${resp.errorCode}|extra|${resp.extras}")
-        val shareListener = DouyinComponent.getShareListener()
+        val shareListener = DouyinComponent.shareListener
         // 4: share response type
         if (resp.type == 4) {
             resp.run {
@@ -51,9 +51,9 @@ class TikTokCallbackActivity : Activity(), IApiEventHandler {
                     if (BaseSdkTools.getInstance().isRNSdkRunning) {
                         notifyShareResultToRN("0")
                     } else {
-                        val infoData = DouyinComponent.getShareInfo()
+                        val infoData = DouyinComponent.shareInfo
                         if (infoData != null && shareListener != null) {
-                            shareListener.shareSuccess(infoData, SharePlatformType.tiktok)
+                            shareListener.onSuccess(SharePlatformType.tiktok, infoData)
                         }
                     }
                 } else {
@@ -62,9 +62,9 @@ class TikTokCallbackActivity : Activity(), IApiEventHandler {
                         if (BaseSdkTools.getInstance().isRNSdkRunning) {
                             notifyShareResultToRN("2")
                         } else {
-                            val infoData = DouyinComponent.getShareInfo()
+                            val infoData = DouyinComponent.shareInfo
                             if (infoData != null && shareListener != null) {
-                                shareListener.shareCancel(infoData, SharePlatformType.tiktok)
+                                shareListener.onCancel(SharePlatformType.tiktok, infoData)
                             }
                         }
                     } else {
@@ -72,9 +72,9 @@ class TikTokCallbackActivity : Activity(), IApiEventHandler {
                         if (BaseSdkTools.getInstance().isRNSdkRunning) {
                             notifyShareResultToRN("1")
                         } else {
-                            val infoData = DouyinComponent.getShareInfo()
+                            val infoData = DouyinComponent.shareInfo
                             if (infoData != null && shareListener != null) {
-                                shareListener.shareError(infoData, SharePlatformType.tiktok)
+                                shareListener.onFail(SharePlatformType.tiktok, infoData)
                             }
                         }
                     }
@@ -92,12 +92,12 @@ class TikTokCallbackActivity : Activity(), IApiEventHandler {
      * listener and the share info exist.
      */
     override fun onErrorIntent(intent: Intent) {
-        val shareListener = DouyinComponent.getShareListener()
+        val shareListener = DouyinComponent.shareListener
         if (shareListener != null) {
-            val infoData = DouyinComponent.getShareInfo()
+            val infoData = DouyinComponent.shareInfo
             if (infoData != null) {
                 ToolHelper.appTool()?.toast("Intent出错")
-                shareListener.shareError(infoData, SharePlatformType.tiktok)
+                shareListener.onFail(SharePlatformType.tiktok, infoData)
                 notifyShareResultToRN("1")
                 ShareTikTokLog.i("onErrorIntent|tiktok share error")
             }

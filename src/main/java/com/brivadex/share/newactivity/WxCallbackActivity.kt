@@ -26,13 +26,13 @@ class WxCallbackActivity : Activity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
 
         // Read once per launch; a listener set on the helper later does not reach this instance.
-        listener = WechatShareHelper.getInstance().nativeListener
+        listener = WechatShareHelper.instance.getNativeListener()
 
         (ProxyPool.getInstance().getField("WechatApi") as IWXAPI?)?.let {
             // A false result is reported as a failure, with RN code 1.
             if (!it.handleIntent(intent, this)) {
                 listener?.fail("WxCallbackActivity onCreate error")
-                WechatShareHelper.getInstance().notifyShareResultToRN(1)
+                WechatShareHelper.instance.notifyShareResultToRN(1)
             }
         }
 
@@ -64,7 +64,7 @@ class WxCallbackActivity : Activity(), IWXAPIEventHandler {
                 } else {
                     Debugger.info("微信分享 onResp: success")
                     if (BaseSdkTools.getInstance().isRNSdkRunning) {
-                        WechatShareHelper.getInstance().notifyShareResultToRN(0)
+                        WechatShareHelper.instance.notifyShareResultToRN(0)
                     } else {
                         listener?.success(info)
                     }
@@ -76,7 +76,7 @@ class WxCallbackActivity : Activity(), IWXAPIEventHandler {
                 } else {
                     Debugger.info("微信分享 onResp: cancel")
                     if (BaseSdkTools.getInstance().isRNSdkRunning) {
-                        WechatShareHelper.getInstance().notifyShareResultToRN(2)
+                        WechatShareHelper.instance.notifyShareResultToRN(2)
                     } else {
                         listener?.cancel()
                     }
@@ -91,7 +91,7 @@ class WxCallbackActivity : Activity(), IWXAPIEventHandler {
                     Debugger.info("微信分享 onResp: error")
                     //分享失败
                     if (BaseSdkTools.getInstance().isRNSdkRunning) {
-                        WechatShareHelper.getInstance().notifyShareResultToRN(1)
+                        WechatShareHelper.instance.notifyShareResultToRN(1)
                     } else {
                         listener?.fail(info)
                     }

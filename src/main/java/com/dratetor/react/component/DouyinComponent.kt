@@ -105,7 +105,7 @@ class DouyinComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareTikT
                     DouyinShareHelper.instance.shareVideo(it, map)
                 }
             } else {
-                listener.shareError(info, SharePlatformType.tiktok)
+                listener.onFail(SharePlatformType.tiktok, info)
             }
         }
     }

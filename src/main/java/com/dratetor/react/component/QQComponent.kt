@@ -30,7 +30,7 @@ class QQComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareQQProtoc
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
         Debugger.debug("QQComponent onActivityResult");
-        QQShareHelper.getInstance().onActivityResult(requestCode, resultCode, data)
+        QQShareHelper.instance.onActivityResult(requestCode, resultCode, data)
 
     }
 
@@ -61,7 +61,7 @@ class QQComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareQQProtoc
             }
             // If creation failed, tencent is still null and !! throws; the outer catch swallows it
             // and the helper is never initialised.
-            QQShareHelper.getInstance().init(tencent!!)
+            QQShareHelper.instance.init(tencent!!)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -90,7 +90,7 @@ class QQComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareQQProtoc
         Debugger.info("qq share native logic|register share callback listener...")
         // Registered before the share starts, so the outcome is reported with this call's info and
         // platform type. A null listener ignores it.
-        QQShareHelper.getInstance().registerNativeCallback(object : QQNativeCallback {
+        QQShareHelper.instance.registerNativeCallback(object : QQNativeCallback {
             override fun success(successObj: Any?) {
                 listener?.onSuccess(platformType, info)
             }
@@ -127,10 +127,10 @@ class QQComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareQQProtoc
         //进行分享
         when (info.shareType) {
             // Only these four types start a share, and any other type is only logged.
-            ShareType.Text -> QQShareHelper.getInstance().shareText(activity, map)
-            ShareType.Image -> QQShareHelper.getInstance().shareImage(activity, map)
-            ShareType.Image_Text -> QQShareHelper.getInstance().shareImageText(activity, map)
-            ShareType.Http -> QQShareHelper.getInstance().shareHtml(activity, map)
+            ShareType.Text -> QQShareHelper.instance.shareText(activity, map)
+            ShareType.Image -> QQShareHelper.instance.shareImage(activity, map)
+            ShareType.Image_Text -> QQShareHelper.instance.shareImageText(activity, map)
+            ShareType.Http -> QQShareHelper.instance.shareHtml(activity, map)
             else -> Debugger.info("share type err!!!")
         }
     }

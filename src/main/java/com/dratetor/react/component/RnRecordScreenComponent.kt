@@ -1,7 +1,7 @@
 package com.dratetor.react.component
 
 import android.content.Intent
-import bjm.fastjson.JSONObject
+import com.alibaba.fastjson.JSONObject
 import com.dratetor.react.component.impl.CompressTool
 import com.dratetor.react.component.impl.RecordScreenTool
 import com.dratetor.router.component.ExtendServiceComponent
@@ -42,17 +42,17 @@ class RnRecordScreenComponent : ExtendServiceComponent(), ReactBundleProtocol {
      */
     override fun init(params: Params) {
         activity?.let {
-            RecordScreenTool.getInstance().init(it)
+            RecordScreenTool.instance.init(it)
         }
     }
 
     fun doStartScreenRec() {
-        RecordScreenTool.getInstance().startRecord()
+        RecordScreenTool.instance.startRecord()
     }
 
 
     fun doStopScreenRec() {
-        RecordScreenTool.getInstance().stopRecord()
+        RecordScreenTool.instance.stopRecord()
     }
 
     /**
@@ -60,7 +60,7 @@ class RnRecordScreenComponent : ExtendServiceComponent(), ReactBundleProtocol {
      */
     fun doIsOnScreenRec() {
         val data = JSONObject().apply {
-            put("onRecording", if (RecordScreenTool.getInstance().isRecording) "1" else "0")
+            put("onRecording", if (RecordScreenTool.instance.isRecording) "1" else "0")
         }
         with(ToolHelper.gameProxyTool()!!) {
             callUnity(createEventWithSuccess("doIsOnScreenRec", data, "").toJSONString())
@@ -68,12 +68,12 @@ class RnRecordScreenComponent : ExtendServiceComponent(), ReactBundleProtocol {
     }
 
     fun doCleanScreenRec() {
-        RecordScreenTool.getInstance().cleanScreenRec()
+        RecordScreenTool.instance.cleanScreenRec()
     }
 
     fun doIsSupportScreenRec() {
         val data = JSONObject().apply {
-            put("state", if (RecordScreenTool.getInstance().isSupportRecord) "1" else "0")
+            put("state", if (RecordScreenTool.instance.isSupportRecord()) "1" else "0")
         }
         val json = ToolHelper.gameProxyTool()!!.createEventWithSuccess("doIsSupportScreenRec", data, "")
         ToolHelper.gameProxyTool()!!.callUnity(json.toJSONString())
@@ -92,13 +92,13 @@ class RnRecordScreenComponent : ExtendServiceComponent(), ReactBundleProtocol {
                 projectInfo().appTitle,
                 object : GeneralHelper.MoveFileListener {
 
-                    override fun error() {
+                    override fun onFail() {
                         ToolHelper.gameProxyTool()?.apply {
                             this.callUnity(createEventWithFail("doSaveScreenRecFileToAlbum", "").toString())
                         }
                     }
 
-                    override fun success() {
+                    override fun onSuccess() {
                         ToolHelper.gameProxyTool()?.apply {
                             this.callUnity(createEventWithSuccess("doSaveScreenRecFileToAlbum", "").toString())
                         }
@@ -142,7 +142,7 @@ class RnRecordScreenComponent : ExtendServiceComponent(), ReactBundleProtocol {
         data: Intent
     ) {
         // Every result is forwarded whatever its requestCode.
-        RecordScreenTool.getInstance().onActivityResult(requestCode, resultCode, data)
+        RecordScreenTool.instance.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(

@@ -14,7 +14,7 @@ class SinaModule(reactContext: ReactApplicationContext) :
         // Without a current activity the helper stays uninitialised and JS gets no error.
         Debugger.info("sina init appId: $appId")
         currentActivity?.let {
-            val sinaShareHelper = SinaShareHelper.getInstance()
+            val sinaShareHelper = SinaShareHelper.instance
             sinaShareHelper.init(it, appId)
         }
     }
@@ -24,42 +24,42 @@ class SinaModule(reactContext: ReactApplicationContext) :
         currentActivity?.let {
             // React methods run off the main thread, so each share is posted to the UI thread;
             // with no current activity the call is dropped silently.
-            it.runOnUiThread { SinaShareHelper.getInstance().shareImage(map) }
+            it.runOnUiThread { SinaShareHelper.instance.shareImage(map) }
         }
     }
 
     @ReactMethod
     fun shareImageText(map: ReadableMap) {
         currentActivity?.let {
-            it.runOnUiThread { SinaShareHelper.getInstance().shareImageText(map) }
+            it.runOnUiThread { SinaShareHelper.instance.shareImageText(map) }
         }
     }
 
     @ReactMethod
     fun shareHtml(map: ReadableMap) {
         currentActivity?.let {
-            it.runOnUiThread { SinaShareHelper.getInstance().shareHtml(map) }
+            it.runOnUiThread { SinaShareHelper.instance.shareHtml(map) }
         }
     }
 
     @ReactMethod
     fun shareVideo(map: ReadableMap) {
         currentActivity?.let {
-            it.runOnUiThread { SinaShareHelper.getInstance().shareVideo(map) }
+            it.runOnUiThread { SinaShareHelper.instance.shareVideo(map) }
         }
     }
 
     @ReactMethod
     fun shareSuperGroup(map: ReadableMap) {
         currentActivity?.let {
-            it.runOnUiThread { SinaShareHelper.getInstance().shareSuperGroup(map) }
+            it.runOnUiThread { SinaShareHelper.instance.shareSuperGroup(map) }
         }
     }
 
     @ReactMethod
     fun doLinkToWeiboShare(map: ReadableMap) {
         currentActivity?.let {
-            it.runOnUiThread { SinaShareHelper.getInstance().doLinkToWeiboShare(map) }
+            it.runOnUiThread { SinaShareHelper.instance.doLinkToWeiboShare(map) }
         }
     }
 

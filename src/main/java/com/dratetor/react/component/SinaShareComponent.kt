@@ -10,6 +10,7 @@ import com.dratetor.router.internal.Debugger
 import com.dratetor.router.model.ShareInfo
 import com.dratetor.router.protocol.function.react.ReactBundleProtocol
 import com.dratetor.router.protocol.function.share.ShareListener
+import com.dratetor.router.protocol.function.share.SharePlatformType
 import com.dratetor.router.protocol.function.share.ShareType
 import com.dratetor.router.protocol.function.share.ShareWeiBoProtocol
 import com.dratetor.router.utils.Params
@@ -46,7 +47,7 @@ class SinaShareComponent : ExtendServiceComponent(), ShareWeiBoProtocol, ReactBu
             // Without an attached activity the helper is never initialised, and nothing is logged
             // or reported.
             if (activity != null) {
-                SinaShareHelper.getInstance().init(activity, appId)
+                SinaShareHelper.instance.init(activity, appId)
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -67,19 +68,19 @@ class SinaShareComponent : ExtendServiceComponent(), ShareWeiBoProtocol, ReactBu
         Debugger.info("sina wb share native logic|register share callback listener...")
 
         // 注册微博回调
-        SinaShareHelper.getInstance().registerNativeCallback(object : WbNativeCallback {
+        SinaShareHelper.instance.registerNativeCallback(object : WbNativeCallback {
             // Every outcome passes back the original ShareInfo. The success payload and UiError
             // are dropped.
             override fun success(successObj: Any?) {
-                listener.onSuccess(info)
+                listener.onSuccess(SharePlatformType.wb, info)
             }
 
             override fun fail(uiError: UiError?) {
-                listener.onFail(info)
+                listener.onFail(SharePlatformType.wb, info)
             }
 
             override fun cancel() {
-                listener.onCancel(info)
+                listener.onCancel(SharePlatformType.wb, info)
             }
         })
 
@@ -105,13 +106,13 @@ class SinaShareComponent : ExtendServiceComponent(), ShareWeiBoProtocol, ReactBu
         map.putString("imageUrlType", info.imageUrlType)
 
         if (info.shareType == ShareType.Image) {
-            SinaShareHelper.getInstance().shareImage(map)
+            SinaShareHelper.instance.shareImage(map)
         } else if (info.shareType == ShareType.Image_Text) {
-            SinaShareHelper.getInstance().shareImageText(map)
+            SinaShareHelper.instance.shareImageText(map)
         } else if (info.shareType == ShareType.Http) {
-            SinaShareHelper.getInstance().shareHtml(map)
+            SinaShareHelper.instance.shareHtml(map)
         } else if (info.shareType == ShareType.Video) {
-            SinaShareHelper.getInstance().shareVideo(map)
+            SinaShareHelper.instance.shareVideo(map)
         } else {
             // Other share types are only logged, so the listener is never called for them.
             Debugger.info("sina wb share|type error!!!")
@@ -120,7 +121,7 @@ class SinaShareComponent : ExtendServiceComponent(), ShareWeiBoProtocol, ReactBu
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
         // Every activity result is forwarded, whatever its requestCode and resultCode.
-        SinaShareHelper.getInstance().doResultIntent(data)
+        SinaShareHelper.instance.doResultIntent(data)
     }
 
     /**

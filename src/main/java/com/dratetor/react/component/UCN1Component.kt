@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 
-import bjm.fastjson.JSON
+import com.alibaba.fastjson.JSON
 
 import cn.gundam.sdk.shell.even.SDKEventReceiver
 import cn.gundam.sdk.shell.even.Subscribe

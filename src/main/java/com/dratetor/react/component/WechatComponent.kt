@@ -25,8 +25,7 @@ class WechatComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareWeiX
         fun cancel()
     }
 
-    override val reactPackage: Any?
-        get() = WechatPackage()
+    override fun getReactPackage(): Any? = WechatPackage()
 
     override fun moduleName(): String? = "WechatComponent"
 
@@ -37,7 +36,7 @@ class WechatComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareWeiX
      */
     fun weChatShareResult(code: String) {
         // Throws NumberFormatException if code is not an integer string.
-        WechatShareHelper.getInstance().emitEvent(code.toInt())
+        WechatShareHelper.instance.emitEvent(code.toInt())
     }
 
     override fun init(params: Params) {
@@ -54,7 +53,7 @@ class WechatComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareWeiX
             Debugger.info("wechat init appId: $appId")
             // With no attached activity, init is skipped and nothing is logged.
             getActivity()?.let {
-                WechatShareHelper.getInstance().init(it, appId, wxScheme)
+                WechatShareHelper.instance.init(it, appId, wxScheme)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -79,13 +78,13 @@ class WechatComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareWeiX
         var type = if (share2Moments) SharePlatformType.wx_f else SharePlatformType.wx
         Debugger.info("qq share native logic|register share callback listener...")
         // 将微信分享结果转发给外部监听
-        WechatShareHelper.getInstance().registerNativeCallback(object : WechatNativeCallback {
+        WechatShareHelper.instance.registerNativeCallback(object : WechatNativeCallback {
             override fun success(successInfo: Any) {
                 listener.onSuccess(type, info)
             }
 
             override fun fail(errorInfo: Any) {
-                listener.onFailure(type, info)
+                listener.onFail(type, info)
             }
 
             override fun cancel() {
@@ -111,19 +110,19 @@ class WechatComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareWeiX
         param.putString("ext", info.ext)
         Debugger.info("wechat share native logic share info|$info")
         when (info.shareType) {
-            ShareType.Text -> WechatShareHelper.getInstance().shareText(param)
-            ShareType.Image -> WechatShareHelper.getInstance().shareImage(context, param)
+            ShareType.Text -> WechatShareHelper.instance.shareText(param)
+            ShareType.Image -> WechatShareHelper.instance.shareImage(context, param)
             // Image_Text is sent as an image share; with an empty imagePath nothing is shared at
             // all.
             ShareType.Image_Text -> {
                 Debugger.info("wechat share|当前分享方式为图文分享,由于微信不支持图文分享,默认采用图片分享")
                 if (!TextUtils.isEmpty(info.imagePath)) {
-                    WechatShareHelper.getInstance().shareImage(context, param)
+                    WechatShareHelper.instance.shareImage(context, param)
                 }
             }
-            ShareType.Http -> WechatShareHelper.getInstance().shareHtml(param)
-            ShareType.MicroApp -> WechatShareHelper.getInstance().shareMiniProgram(context, param)
-            ShareType.LaunchMicroApp -> WechatShareHelper.getInstance().launchMiniProgram(context, param)
+            ShareType.Http -> WechatShareHelper.instance.shareHtml(param)
+            ShareType.MicroApp -> WechatShareHelper.instance.shareMiniProgram(context, param)
+            ShareType.LaunchMicroApp -> WechatShareHelper.instance.launchMiniProgram(context, param)
             else -> Debugger.info("wechat share type err!!!")
         }
     }

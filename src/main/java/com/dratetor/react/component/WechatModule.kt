@@ -18,7 +18,7 @@ class WechatModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
      */
     @ReactMethod
     fun init(appId: String, appSecret: String) {
-        WechatShareHelper.getInstance().init(reactApplicationContext, appId, appSecret)
+        WechatShareHelper.instance.init(reactApplicationContext, appId, appSecret)
     }
 
     @ReactMethod
@@ -26,7 +26,7 @@ class WechatModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
         // The helper runs on the current activity's UI thread; with no attached activity the call
         // is silently dropped.
         currentActivity?.runOnUiThread {
-            WechatShareHelper.getInstance().shareText(map)
+            WechatShareHelper.instance.shareText(map)
         }
     }
 
@@ -35,7 +35,7 @@ class WechatModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
         // Inside run, this is the activity, so the helper receives the activity as its context.
         currentActivity?.run {
             runOnUiThread {
-                WechatShareHelper.getInstance().shareImage(this, map)
+                WechatShareHelper.instance.shareImage(this, map)
             }
         }
     }
@@ -43,7 +43,7 @@ class WechatModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     @ReactMethod
     fun shareHtml(map: ReadableMap) {
         currentActivity?.runOnUiThread {
-            WechatShareHelper.getInstance().shareHtml(map)
+            WechatShareHelper.instance.shareHtml(map)
         }
     }
 
@@ -51,7 +51,7 @@ class WechatModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     fun shareMiniProgram(map: ReadableMap) {
         currentActivity?.run {
             runOnUiThread {
-                WechatShareHelper.getInstance().shareMiniProgram(this, map)
+                WechatShareHelper.instance.shareMiniProgram(this, map)
             }
         }
     }
@@ -60,7 +60,7 @@ class WechatModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     fun lunchMiniProgram(map: ReadableMap) {
         currentActivity?.run {
             runOnUiThread {
-                WechatShareHelper.getInstance().launchMiniProgram(this, map)
+                WechatShareHelper.instance.launchMiniProgram(this, map)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Environment
-import bjm.fastjson.JSON
+import com.alibaba.fastjson.JSON
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.bridge.ReadableMap
 import com.dratetor.reactnative.ReactMapUtils
@@ -341,5 +341,13 @@ class WechatShareHelper {
     fun getScene(share2Moments:Boolean):Int {
         // true selects the Moments timeline, and false a chat session.
         return if (share2Moments) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
+    }
+
+    private fun compressImage(path: String, listener: CompressListener) {
+        throw UnsupportedOperationException("compressImage: issue 4")
+    }
+
+    private fun bmpToByteArray(bmp: Bitmap, needRecycle: Boolean): ByteArray {
+        throw UnsupportedOperationException("bmpToByteArray: issue 4")
     }
 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 
 import androidx.core.app.ActivityCompat
 
-import bjm.fastjson.JSONObject
+import com.alibaba.fastjson.JSONObject
 
 import com.baidu.speech.EventManager
 import com.baidu.speech.EventManagerFactory

@@ -2,7 +2,7 @@ package com.dratetor.react.component.baiduaivoice
 
 import android.app.Activity
 import android.content.pm.PackageManager
-import bjm.fastjson.JSON
+import com.alibaba.fastjson.JSON
 import com.baidu.speech.EventListener
 import com.baidu.tts.client.SpeechError
 import com.baidu.tts.client.SpeechSynthesizerListener

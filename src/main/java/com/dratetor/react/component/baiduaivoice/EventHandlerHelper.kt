@@ -2,7 +2,7 @@ package com.dratetor.react.component.baiduaivoice
 
 import android.os.Handler
 import android.os.Looper
-import bjm.fastjson.JSONObject
+import com.alibaba.fastjson.JSONObject
 import com.dratetor.router.helper.ToolHelper
 import com.dratetor.router.internal.Debugger
 

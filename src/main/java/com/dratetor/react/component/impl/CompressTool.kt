@@ -14,7 +14,7 @@ import android.os.Message
 import android.os.Messenger
 import android.text.TextUtils
 
-import bjm.fastjson.JSON
+import com.alibaba.fastjson.JSON
 
 import com.dratetor.router.helper.ToolHelper
 import com.dratetor.router.internal.Debugger
@@ -40,7 +40,7 @@ object CompressTool {
     /**
      * 处理压缩进程发回的消息
      */
-    private val handler = object : Handler(Looper.getMainLooper()) {
+    private val handler: Handler = object : Handler(Looper.getMainLooper()) {
 
         private var progressDialog: ProgressDialog? = null
 

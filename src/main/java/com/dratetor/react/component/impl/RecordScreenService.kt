@@ -23,7 +23,7 @@ class RecordScreenService : Service() {
         createNotification()
         val resultCode = intent.getIntExtra("resultCode", -1)
         val data = intent.getParcelableExtra<Intent>("data")
-        RecordScreenTool.getInstance().setUpThenStart(resultCode, data)
+        RecordScreenTool.instance.setUpThenStart(resultCode, data)
         return super.onStartCommand(intent, flags, startId)
     }
 

@@ -19,8 +19,8 @@ import android.os.SystemClock
 import android.util.Size
 import android.view.WindowManager
 
-import bjm.fastjson.JSON
-import bjm.fastjson.JSONObject
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 
 import com.facebook.react.ReactInstanceManager
 import com.jalvivel.foundation.tools.BaseSdkTools
@@ -120,7 +120,7 @@ class RecordScreenTool {
         }
         // The bit rate from the file is kept only when isCustom is set; otherwise it is recomputed
         // for this device.
-        if (!config.isCustom) {
+        if (!config.isCustom()) {
             //不使用自定义码率
             config.setBitRate(activity)
         }
@@ -219,12 +219,12 @@ class RecordScreenTool {
         try {
             val recorder = MediaRecorder()
             recorder.apply {
-                setVideoSource(recordConfig!!.videoSource)
+                setVideoSource(recordConfig!!.getVideoSource())
                 setOutputFile(mRecordFilePath)
 
                 //设置输出格式
-                setOutputFormat(recordConfig!!.outputFormat)
-                setVideoFrameRate(recordConfig!!.videoFrameRate)
+                setOutputFormat(recordConfig!!.getOutputFormat())
+                setVideoFrameRate(recordConfig!!.getVideoFrameRate())
                 // On first use the width is fixed at 540 and the height follows the portrait
                 // aspect, rounded down to a multiple of 10. For example, raw 1080x2244 gives 1122,
                 // then 1120. The result is persisted as "540x1120".
@@ -247,8 +247,8 @@ class RecordScreenTool {
                 }
                 Debugger.info("width = $width, height = $height")
                 setVideoSize(width, height)
-                setVideoEncodingBitRate(recordConfig!!.bitRate)
-                setVideoEncoder(recordConfig!!.videoEncoder)
+                setVideoEncodingBitRate(recordConfig!!.getBitRate())
+                setVideoEncoder(recordConfig!!.getVideoEncoder())
 
                 prepare()
             }

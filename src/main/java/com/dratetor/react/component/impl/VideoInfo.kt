@@ -1,6 +1,6 @@
 package com.dratetor.react.component.impl
 
-import bjm.fastjson.annotation.JSONField
+import com.alibaba.fastjson.annotation.JSONField
 
 /**
  * Holds compressed-video details; each property is serialized under the snake_case name in its

@@ -1,0 +1,7 @@
+package com.dratetor.react.component;
+
+import androidx.core.content.FileProvider;
+
+/** The file provider through which the QQ app reads the files the app shares. */
+public class QQShareProvider extends FileProvider {
+}

@@ -1,0 +1,3 @@
+package sdk.proxy.component.biscuit
+
+class CompressException(message: String, val originalPath: String) : Exception(message)

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the UC game SDK (a sign-in and billing service, not served by any registry).
+ * Skeleton until issue 10 lands.
+ */
+package cn.gundam.sdk.shell.param;
+
+import java.util.HashMap;
+
+public class SDKParams extends HashMap<String, Object> {
+}

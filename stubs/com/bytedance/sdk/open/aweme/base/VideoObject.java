@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Douyin open SDK (not served by any registry). Skeleton until issue 6 lands.
+ */
+package com.bytedance.sdk.open.aweme.base;
+
+import java.util.ArrayList;
+
+public class VideoObject {
+    public ArrayList<String> mVideoPaths;
+}

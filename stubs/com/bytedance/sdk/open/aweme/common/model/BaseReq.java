@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Douyin open SDK (not served by any registry). Skeleton until issue 6 lands.
+ */
+package com.bytedance.sdk.open.aweme.common.model;
+
+public abstract class BaseReq {
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for React Native (the host framework of the RN layer, whose maps need Android-only
+ * native libraries that no JVM here loads): only the members this project calls, plus what the host
+ * does for them (building modules from packages, the current activity, events emitted to JS).
+ */
+package com.facebook.react;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.List;
+
+public interface ReactPackage {
+    List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+
+    List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext);
+}
