@@ -179,7 +179,7 @@ public class AudioEncoder {
      */
     private boolean isRecordWemTimeOut(int dataSize) {
         //按数据大小和每秒字节数换算出毫秒时长
-        mDuration = (int) ((dataSize / RecordFormat.bitPerSecond)) * 1000;
+        mDuration = (int) ((dataSize / RecordFormat.bitPerSecond) * 1000);
 
         if (mDuration >= mTimeLimit) {
 
@@ -328,7 +328,7 @@ public class AudioEncoder {
             int numBytes = mSoundTouch.bufferSize(1);
             byte[] soundtouchBuffer = new byte[numBytes];
             mSoundTouch.receive(soundtouchBuffer, 1);
-            RecordFormat.writeAudioData(mOutFileType, mOutputStream, soundtouchBuffer, readSize, encodeBuffer,
+            RecordFormat.writeAudioData(mOutFileType, mOutputStream, soundtouchBuffer, numBytes, encodeBuffer,
                     new RecordCallback() {
                         @Override
                         public boolean onRecordAmrTimeOut(int ret) {
@@ -484,14 +484,14 @@ public class AudioEncoder {
                 }
             }, "Audio Record Thread");
 
+            // Set before the thread starts, otherwise its loop could end before the first read.
+            mRunning = true;
             mThread.start();
         } catch (Exception e) {
             e.printStackTrace();
             mRunning = false;
             return -1;
         }
-
-        mRunning = true;
 
         return 0;
     }
