@@ -10,6 +10,11 @@ import java.util.ArrayList;
  */
 public class RefBase implements Cloneable
 {
+    static
+    {
+        System.loadLibrary("garretix");
+    }
+
     protected long cdata_;
 
     /**

@@ -1,0 +1,7 @@
+package cn.garretix;
+
+/**
+ * A reading that Accelerometer.getCurrentResult returns from native code.
+ */
+public final class AccelerometerResult {
+}

@@ -1,0 +1,7 @@
+package cn.garretix;
+
+/**
+ * Status callback of CalibrationDownloader.download; native code calls it.
+ */
+public interface FunctorOfVoidFromCalibrationDownloadStatusAndOptionalOfString {
+}

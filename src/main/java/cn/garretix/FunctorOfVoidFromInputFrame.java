@@ -1,0 +1,5 @@
+package cn.garretix;
+
+public interface FunctorOfVoidFromInputFrame {
+    void invoke(InputFrame inputFrame);
+}
