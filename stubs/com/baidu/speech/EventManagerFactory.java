@@ -8,6 +8,10 @@ import android.content.Context;
 
 public class EventManagerFactory {
     public static EventManager create(Context context, String name) {
-        throw new UnsupportedOperationException("Baidu speech stand-in: issue 7");
+        return new EventManager() {
+            public void registerListener(EventListener listener) { }
+            public void unregisterListener(EventListener listener) { }
+            public void send(String name, String params, byte[] data, int offset, int length) { }
+        };
     }
 }

@@ -14,19 +14,21 @@ public class SpeechSynthesizer {
     public static final String PARAM_SPEED = "spd";
     public static final String PARAM_PITCH = "pit";
 
+    private static final SpeechSynthesizer INSTANCE = new SpeechSynthesizer();
+
     public static SpeechSynthesizer getInstance() {
-        throw new UnsupportedOperationException("Baidu speech stand-in: issue 7");
+        return INSTANCE;
     }
 
-    public void setContext(Context context) { throw new UnsupportedOperationException(); }
-    public int setAppId(String appId) { throw new UnsupportedOperationException(); }
-    public int setApiKey(String apiKey, String secretKey) { throw new UnsupportedOperationException(); }
-    public void setSpeechSynthesizerListener(SpeechSynthesizerListener listener) { throw new UnsupportedOperationException(); }
-    public int setParam(String key, String value) { throw new UnsupportedOperationException(); }
-    public int initTts(TtsMode mode) { throw new UnsupportedOperationException(); }
-    public int speak(String text) { throw new UnsupportedOperationException(); }
-    public int batchSpeak(List<SpeechSynthesizeBag> bags) { throw new UnsupportedOperationException(); }
-    public int pause() { throw new UnsupportedOperationException(); }
-    public int resume() { throw new UnsupportedOperationException(); }
-    public int stop() { throw new UnsupportedOperationException(); }
+    public void setContext(Context context) { }
+    public int setAppId(String appId) { return 0; }
+    public int setApiKey(String apiKey, String secretKey) { return 0; }
+    public void setSpeechSynthesizerListener(SpeechSynthesizerListener listener) { }
+    public int setParam(String key, String value) { return 0; }
+    public int initTts(TtsMode mode) { return 0; }
+    public int speak(String text) { return 0; }
+    public int batchSpeak(List<SpeechSynthesizeBag> bags) { return 0; }
+    public int pause() { return 0; }
+    public int resume() { return 0; }
+    public int stop() { return 0; }
 }
