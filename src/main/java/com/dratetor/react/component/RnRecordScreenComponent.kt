@@ -119,7 +119,7 @@ class RnRecordScreenComponent : ExtendServiceComponent(), ReactBundleProtocol {
         var scare = params.getString("compressScare")
         scare = if (scare.isNullOrEmpty()) "1" else scare
         kbRate = if (kbRate.isNullOrEmpty()) "1500" else kbRate
-        CompressTool.startCompress(context, path, kbRate, scare)
+        CompressTool.startCompress(activity ?: context, path, kbRate, scare)
     }
 
     /**

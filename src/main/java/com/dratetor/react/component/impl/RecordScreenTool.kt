@@ -14,6 +14,8 @@ import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.os.Parcelable
 import android.os.SystemClock
 import android.util.Size
@@ -267,7 +269,8 @@ class RecordScreenTool {
      */
     private fun createVirtualDisplay() {
         // Uses the same width and height as the recorder so mirrored frames match the encoded
-        // video size.
+        // video size. From Android 14 a callback must be registered before capturing.
+        mMediaProjection!!.registerCallback(object : MediaProjection.Callback() {}, Handler(Looper.getMainLooper()))
         mVirtualDisplay = mMediaProjection!!.createVirtualDisplay("MainScreen",
                 width, height, activity!!.resources.displayMetrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
