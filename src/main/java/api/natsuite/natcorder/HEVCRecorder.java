@@ -9,6 +9,7 @@ import android.util.Log;
 import api.natsuite.natcorder.internal.AVMediaWriter;
 import api.natsuite.natcorder.internal.HardwareRecorder;
 import api.natsuite.natcorder.internal.MediaWriter;
+import api.natsuite.natcorder.internal.Rect;
 import api.natsuite.natcorder.internal.Size;
 import api.natsuite.natcorder.internal.SizeSelector;
 
@@ -68,7 +69,9 @@ public class HEVCRecorder extends HardwareRecorder {
             final MediaCodecInfo.VideoCapabilities  vcaps = caps.getVideoCapabilities();
             // The encoder is configured at the size returned here, taken from the encoder's video
             // capabilities rather than straight from width and height.
-            Size size = SizeSelector.GetSupportSize(vcaps, width, height);
+            Size size = resolution = SizeSelector.GetSupportSize(vcaps, width, height);
+            // The whole frame is encoded, so the crop box is the full size.
+            rect = new Rect(size, size.getMin(), size.getMax());
             Log.v(TAG, "NatCorder: HEVCRecorder prepared video encoder with format  size : " + size.getX() + "  " + size.getY());
             final MediaFormat videoFormat = MediaFormat.createVideoFormat(VIDEO_MIME, size.getX(), size.getY());
             // Flexible YUV 4:2:0 lets the encoder accept any 4:2:0 buffer layout it supports.

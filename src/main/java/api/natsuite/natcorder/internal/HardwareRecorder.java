@@ -13,6 +13,10 @@ import java.nio.ByteBuffer;
  * drains output into the MediaWriter.
  */
 abstract public class HardwareRecorder implements MediaRecorder {
+
+    static {
+        System.loadLibrary("natcorder");
+    }
     
     private MediaCodec audioCodec, videoCodec;
     private MediaWriter mediaWriter;

@@ -27,10 +27,10 @@ public class Rect {
         int natsuiteHeight = resolution.getMin() * natsuiteVideoHeight / natsuiteVideoWidth;
         if (natsuiteHeight > resolution.getMax()) {
             natsuiteHeight = resolution.getMax();
-            natsuiteWrite = natsuiteHeight / natsuiteVideoHeight * natsuiteVideoWidth;
+            natsuiteWrite = natsuiteHeight * natsuiteVideoWidth / natsuiteVideoHeight;
         } else if (natsuiteWrite > resolution.getMin()) {
             natsuiteWrite = resolution.getMin();
-            natsuiteHeight = natsuiteWrite / natsuiteVideoWidth * natsuiteVideoHeight;
+            natsuiteHeight = natsuiteWrite * natsuiteVideoHeight / natsuiteVideoWidth;
         }
         // Sizes are kept even because 4:2:0 chroma halves each dimension; 719 becomes 720.
         if (natsuiteWrite % 2 != 0)
