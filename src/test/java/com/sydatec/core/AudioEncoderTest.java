@@ -130,7 +130,7 @@ public class AudioEncoderTest {
         assertTrue(allRead.await(20, TimeUnit.SECONDS));
         int seconds = encoder.stop();
         byte[] data = wemData(file);
-        assertTrue("bytes " + data.length, Math.abs(data.length - 32000) < 3200);
+        assertTrue("bytes " + data.length, Math.abs(data.length - 32000) <= 128); // 1 s, with what the flush drained
         assertEquals((int) Math.ceil(data.length / 32000.0), seconds);
     }
 
@@ -172,12 +172,12 @@ public class AudioEncoderTest {
     public void noiseSuppressionKeepsEvery320ByteChunkAndLowersSteadyNoise() throws Exception {
         encoder.enableNoiseSuppression(true);
         Random random = new Random(7);
-        byte[] noise = pcm(2000, i -> random.nextInt(4001) - 2000);
+        byte[] noise = pcm(1500, i -> random.nextInt(4001) - 2000);
         File file = new File(tmp.getRoot(), "e.wem");
         feed(noise);
         assertEquals(0, encoder.start(file.getPath(), 1, 60000));
         assertTrue(allRead.await(20, TimeUnit.SECONDS));
-        encoder.stop();
+        assertEquals(2, encoder.stop()); // 1.5 s rounded up
         byte[] out = wemData(file);
         assertEquals(noise.length, out.length);
         double in = 0, tail = 0, quietest = Double.MAX_VALUE;
@@ -186,9 +186,9 @@ public class AudioEncoderTest {
             ByteBuffer b = ByteBuffer.wrap(out, chunk * 320, 320).order(ByteOrder.LITTLE_ENDIAN);
             for (int i = 0; i < 160; i++) energy += Math.pow(b.getShort(), 2);
             quietest = Math.min(quietest, energy);
-            if (chunk >= 150) tail += energy;
+            if (chunk >= 100) tail += energy;
         }
-        ByteBuffer b = ByteBuffer.wrap(noise, 150 * 320, noise.length - 150 * 320).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer b = ByteBuffer.wrap(noise, 100 * 320, noise.length - 100 * 320).order(ByteOrder.LITTLE_ENDIAN);
         while (b.remaining() > 1) in += Math.pow(b.getShort(), 2);
         assertTrue("a silent 10 ms chunk", quietest > 0);
         assertTrue(tail < in / 4);
