@@ -1,6 +1,5 @@
 /*
- * Stand-in for the UC game SDK (a sign-in and billing service, not served by any registry).
- * Skeleton until issue 10 lands.
+ * Stand-in for the UC game SDK (a sign-in and billing service, not served by any registry): thrown by a call made without an activity.
  */
 package cn.gundam.sdk.shell.exception;
 
