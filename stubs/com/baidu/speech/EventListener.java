@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu speech SDK (a cloud speech service, not served by any registry). Skeleton
- * until issue 7 lands.
+ * Stand-in for the Baidu speech SDK's EventListener (com.baidu.speech, a cloud speech service that
+ * no registry serves): what an EventManager calls back with each engine event.
  */
 package com.baidu.speech;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu speech SDK (a cloud speech service, not served by any registry). Skeleton
- * until issue 7 lands.
+ * Stand-in for the Baidu speech SDK's EventManager (com.baidu.speech, a cloud speech service that
+ * no registry serves): the recognition ("asr") or wake-up ("wp") engine that takes commands by name.
  */
 package com.baidu.speech;
 

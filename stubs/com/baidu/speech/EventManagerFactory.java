@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Baidu speech SDK (a cloud speech service, not served by any registry). Skeleton
- * until issue 7 lands.
+ * Stand-in for the Baidu speech SDK's EventManagerFactory (com.baidu.speech, a cloud speech
+ * service that no registry serves): builds the recognition ("asr") and wake-up ("wp") engines of
+ * this stand-in, which hear what is spoken into the device's Microphone.
  */
 package com.baidu.speech;
 
@@ -8,10 +9,12 @@ import android.content.Context;
 
 public class EventManagerFactory {
     public static EventManager create(Context context, String name) {
-        return new EventManager() {
-            public void registerListener(EventListener listener) { }
-            public void unregisterListener(EventListener listener) { }
-            public void send(String name, String params, byte[] data, int offset, int length) { }
-        };
+        if ("asr".equals(name)) {
+            return new Recognizer();
+        }
+        if ("wp".equals(name)) {
+            return new WakeUp();
+        }
+        return null;
     }
 }

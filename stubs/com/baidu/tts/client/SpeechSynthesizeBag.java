@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu speech SDK (a cloud speech service, not served by any registry). Skeleton
- * until issue 7 lands.
+ * Stand-in for the Baidu speech SDK's speech synthesis (com.baidu.tts.client, a cloud speech service
+ * that no registry serves): one text of a batch and its utterance id.
  */
 package com.baidu.tts.client;
 
@@ -12,4 +12,7 @@ public class SpeechSynthesizeBag {
     public void setText(String text) { this.text = text; }
     public String getUtteranceId() { return utteranceId; }
     public void setUtteranceId(String utteranceId) { this.utteranceId = utteranceId; }
+
+    @Override
+    public String toString() { return utteranceId + ":" + text; }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu speech SDK (a cloud speech service, not served by any registry). Skeleton
- * until issue 7 lands.
+ * Stand-in for the Baidu speech SDK's speech synthesis (com.baidu.tts.client, a cloud speech service
+ * that no registry serves): what the synthesizer calls back for each utterance.
  */
 package com.baidu.tts.client;
 

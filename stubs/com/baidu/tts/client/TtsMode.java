@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu speech SDK (a cloud speech service, not served by any registry). Skeleton
- * until issue 7 lands.
+ * Stand-in for the Baidu speech SDK's speech synthesis (com.baidu.tts.client, a cloud speech service
+ * that no registry serves): the engine mode initTts takes.
  */
 package com.baidu.tts.client;
 

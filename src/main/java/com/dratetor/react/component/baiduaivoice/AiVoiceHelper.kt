@@ -95,7 +95,7 @@ class AiVoiceHelper private constructor() : PermissionResultCallBack{
         if (!checkPermission()) {
             easyPermission = EasyPermission.with(context,this)
                     .permissions(Manifest.permission.RECORD_AUDIO)
-                    .code(222).also {
+                    .code(VOICE_REQUEST_CODE).also {
                         it?.request()
                     }
             requestPermissionApiType = TYPE_WAKEUP
@@ -118,7 +118,7 @@ class AiVoiceHelper private constructor() : PermissionResultCallBack{
         if (!checkPermission()) {
             easyPermission = EasyPermission.with(context,this)
                     .permissions(Manifest.permission.RECORD_AUDIO)
-                    .code(222).also {
+                    .code(VOICE_REQUEST_CODE).also {
                         it?.request()
                     }
             requestPermissionApiType = TYPE_RECOGNITION
@@ -156,7 +156,7 @@ class AiVoiceHelper private constructor() : PermissionResultCallBack{
         // Long text is split into chunks of at most 50 characters for batch synthesis
         if(content.length > max){
             val list = ArrayList<SpeechSynthesizeBag>()
-            for(i in 0 until (content.length / max) + 1){
+            for(i in 0 until (content.length + max - 1) / max){
                 val bag = SpeechSynthesizeBag()
                 val substring: String
                 if (((i + 1) * max) <= content.length) {

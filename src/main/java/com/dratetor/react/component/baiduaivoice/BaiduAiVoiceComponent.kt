@@ -29,7 +29,7 @@ class BaiduAiVoiceComponent : ExtendServiceComponent(), ReactBundleProtocol, Eve
     override fun onCreate(activity: Activity, params: Params) {
         super.onCreate(activity, params)
         val config = AiVoiceConfig(params.getString("p1", "appId"), params.getString("p2", "appKey"), params.getString("p3", "secretKey"), this, this)
-        AiVoiceHelper.instance.init(getContext(), config)
+        AiVoiceHelper.instance.init(activity, config)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
