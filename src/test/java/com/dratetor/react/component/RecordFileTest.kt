@@ -20,7 +20,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class RecordFileTest {
     @After
-    fun stubServices() = System.clearProperty("robolectric.bindRealServices")
+    fun stubServices() {
+        System.clearProperty("robolectric.bindRealServices")
+    }
 
     private fun run(vararg args: String): String {
         val process = ProcessBuilder(*args).redirectErrorStream(true).start()
