@@ -1,5 +1,6 @@
 /*
- * Stand-in for the QQ open SDK (not served by any registry). Skeleton until issue 3 lands.
+ * Stand-in for the QQ open SDK (com.tencent.tauth, served by no registry): the error a failed share
+ * reports.
  */
 package com.tencent.tauth;
 

@@ -110,7 +110,7 @@ class SinaShareHelper : WbShareCallback {
   //如果path是传进来的文件路径
   fun isExternalStorageFile(context: Context, file: File): Boolean {
     return (file.absolutePath.startsWith(context.externalCacheDir?.absolutePath ?: "") ||
-      file.absolutePath.startsWith(context.getExternalFilesDir(file.path)?.absolutePath ?: ""))
+      file.absolutePath.startsWith(context.getExternalFilesDir(null)?.absolutePath ?: ""))
   }
 
   // 分享图片+文字
