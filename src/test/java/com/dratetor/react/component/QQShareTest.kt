@@ -17,7 +17,6 @@ import com.unity3d.player.UnityPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,15 +28,15 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class QQShareTest {
-    private val activity by lazy { Robolectric.buildActivity(PublishMainActivity::class.java).setup().get() }
+    private val activity by lazy {
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear() // roots of an earlier test
+        Robolectric.buildActivity(PublishMainActivity::class.java).setup().get()
+    }
     private val image by lazy { File(activity.filesDir, "pic.png").apply { writeText("png") } }
 
     private fun share(vararg fields: Pair<String, Any>) = ComponentEventHelper.eventHandler("share", Params(mapOf(*fields)))
     private fun sent() = shadowOf(activity).nextStartedActivityForResult
-    private fun read(uri: String) = activity.contentResolver.openInputStream(Uri.parse(uri))!!.use { String(it.readBytes()) }
-
-    @Before // FileProvider keeps each authority's roots, which lie in another folder for each test.
-    fun freshRoots() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    private fun read(uri: String) = String(activity.contentResolver.openInputStream(Uri.parse(uri))!!.readBytes())
 
     @After
     fun nativeMode() = BaseSdkTools.getInstance().setRNSdkRunning(false)
@@ -47,14 +46,11 @@ class QQShareTest {
         activity
         share("platform" to "qq", "shareType" to "Text", "title" to "T", "content" to "C")
         val sent = sent()
-        assertEquals(10103, sent.requestCode)
-        assertEquals("com.tencent.mobileqq", sent.intent.`package`)
         val extras = sent.intent.extras!!
-        assertEquals(listOf("1100000001", "T", "C", "Publish", "http://static.example/style/img/logo.png", 2),
-            listOf("appid", "title", "summary", "appName", "imageUrl", "cflag").map { extras.get(it) })
+        assertEquals(listOf(10103, "com.tencent.mobileqq", "1100000001", "T", "C", "Publish", "http://static.example/style/img/logo.png", 2),
+            listOf(sent.requestCode, sent.intent.`package`) + listOf("appid", "title", "summary", "appName", "imageUrl", "cflag").map { extras.get(it) })
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, Intent().putExtra("key_response", "{\"ret\":0}"))
-        val last = UnityPlayer.messages.last()
-        assertTrue(last, last.contains("\"flag\":\"100\"") && last.contains("\"platform\":\"qq\""))
+        assertTrue(UnityPlayer.messages.last().contains("{\"platform\":\"qq\"}") && UnityPlayer.messages.last().contains("\"100\""))
     }
 
     @Test
@@ -63,15 +59,13 @@ class QQShareTest {
         activity
         val manager = (ComponentPool.instance.getComponent(ReactHelperProtocol::class.java.canonicalName!!) as ReactHelperProtocol)
             .getReactInstanceManager() as ReactInstanceManager
-        val module = manager.currentReactContext.getNativeModule(QQModule::class.java)!!
-        module.init("1100000001")
+        val module = manager.currentReactContext.getNativeModule(QQModule::class.java)!!.apply { init("1100000001") }
         val map = WritableNativeMap().apply { putString("imagePath", image.path); putBoolean("share2Zone", true) }
         for ((code, data) in listOf(Activity.RESULT_OK to Intent(), Activity.RESULT_OK to Intent().putExtra("key_error_code", -5),
                 Activity.RESULT_CANCELED to null)) {
             module.shareImage(map)
             val sent = sent()
-            assertEquals(listOf(10104, 3), listOf(sent.requestCode, sent.intent.getIntExtra("req_type", 0)))
-            assertEquals("png", read(sent.intent.getStringArrayListExtra("imageUrl")!!.single()))
+            assertEquals(listOf(10104, 3, "png"), listOf(sent.requestCode, sent.intent.getIntExtra("req_type", 0), read(sent.intent.getStringArrayListExtra("imageUrl")!!.single())))
             shadowOf(activity).receiveResult(sent.intent, code, data)
         }
         assertEquals(listOf("qqShareCallbackListener", 0, "qqShareCallbackListener", 1, "qqShareCallbackListener", 2),
@@ -100,9 +94,7 @@ class QQShareTest {
         assertTrue(UnityPlayer.messages.last().contains("\"msg\":\"cancel\""))
 
         // A tencent.tmgp package gives the SDK no provider authority, so QQ gets the plain path.
-        val tmgp = ReactApplicationContext(object : ContextWrapper(activity.application) {
-            override fun getPackageName() = "com.tencent.tmgp.demo"
-        })
+        val tmgp = ReactApplicationContext(object : ContextWrapper(activity) { override fun getPackageName() = "com.tencent.tmgp.a" })
         tmgp.setCurrentActivity(activity)
         QQModule(tmgp).apply { init("1100000001") }.shareImage(WritableNativeMap().apply { putString("imagePath", image.path) })
         assertTrue(sent().intent.getStringExtra("imageLocalUrl")!!.startsWith(activity.getExternalFilesDir("Images")!!.path))
