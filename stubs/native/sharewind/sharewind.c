@@ -1,7 +1,7 @@
 /*
- * Stand-in for libsharewind.so, the Weibo SDK's native part (its Android-only builds load on no
- * JVM here). WeiboSsoSdk.riseWind packs the device report for the Weibo visitor login; the
- * stand-in packs nothing, so the SDK sends no report and sharing goes on without it.
+ * Stand-in for libsharewind.so, the Weibo SDK's native library (its Android-only builds load on no
+ * JVM here), which WeiboSsoSdk loads when registerApp starts the SDK's visitor login. riseWind
+ * returns nothing, so the SDK sends no request and registerApp still completes.
  */
 #include <jni.h>
 
