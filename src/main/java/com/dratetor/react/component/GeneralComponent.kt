@@ -91,8 +91,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
     }
 
     fun goAppDetailPage() {
-        val context = ProxyPool.getInstance().context;
-        // The pooled context must be an Activity, or this cast throws.
+        val context = ProxyPool.getInstance().activity;
         goAppDetailPage2(context as Activity)
     }
 

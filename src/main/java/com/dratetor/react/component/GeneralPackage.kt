@@ -8,6 +8,7 @@ import com.facebook.react.uimanager.ViewManager
 class GeneralPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
         return listOf(
+                GeneralModule(reactContext),
                 VerityModule(reactContext)
         )
     }
