@@ -54,10 +54,9 @@ class PushOaidTest {
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS to 0x3C0, jump.intent.action to jump.requestCode)
         notifications.setNotificationsEnabled(true)
         shadowOf(activity).receiveResult(jump.intent, Activity.RESULT_OK, null)
-        val answers = UnityPlayer.messages.map { JSON.parseObject(it.substringAfter("OnSDKEvent|")) }
-        assertEquals(listOf("after_doinit", "doGetNotificationState", "doJumpNotificationSetting"), answers.map { it.getString("event") })
-        assertEquals(listOf("100", "100", "100"), answers.map { it.getString("flag") })
-        assertEquals(listOf("0", "1"), answers.drop(1).map { it.getJSONObject("data").getString("state") })
+        assertEquals(listOf("after_doinit|100|null", "doGetNotificationState|100|0", "doJumpNotificationSetting|100|1"),
+            UnityPlayer.messages.map { JSON.parseObject(it.substringAfter("OnSDKEvent|")) }
+                .map { "${it["event"]}|${it["flag"]}|${it.getJSONObject("data")["state"]}" })
     }
 
     @Test

@@ -1,15 +1,10 @@
 package com.dratetor.react.component
 
-import android.Manifest.permission.READ_EXTERNAL_STORAGE
-import android.Manifest.permission.READ_MEDIA_IMAGES
-import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.Manifest.permission.*
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
+import android.content.pm.*
 import android.content.pm.PackageManager.PERMISSION_DENIED
-import android.content.pm.ResolveInfo
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -28,10 +23,7 @@ import com.jalvivel.foundation.tools.BaseSdkTools
 import com.obbedex.common.webview.FTWebviewActivity
 import com.unity3d.player.UnityPlayer
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,16 +58,17 @@ class GeneralComponentTest {
         BaseSdkTools.getInstance().setRNSdkRunning(true)
         val controller = Robolectric.buildActivity(PublishMainActivity::class.java).setup()
         val activity = controller.get()
+        // The manifest's target (Robolectric reads 24 here without the merged manifest).
+        activity.applicationInfo.targetSdkVersion = 34
         val context = rn()
         val module = context.getNativeModule(GeneralModule::class.java)!!
         context.emitted.clear()
         // API 33: the storage pair becomes READ_MEDIA_IMAGES.
         module.requestPermission(JavaOnlyArray.of(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE))
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(GeneralComponent.REQUEST_CODE, request.requestCode)
-        assertArrayEquals(arrayOf(READ_MEDIA_IMAGES), request.requestedPermissions)
+        val asked = shadowOf(activity).lastRequestedPermission.requestedPermissions
+        assertArrayEquals(arrayOf(READ_MEDIA_IMAGES), asked)
         // Another request code is not ours while RN runs; ours still arrives after it.
-        activity.onRequestPermissionsResult(5, request.requestedPermissions, intArrayOf(PERMISSION_DENIED))
+        activity.onRequestPermissionsResult(5, asked, intArrayOf(PERMISSION_DENIED))
         assertTrue(context.emitted.isEmpty())
         answer(activity, PERMISSION_DENIED)
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(READ_MEDIA_IMAGES, true)
@@ -86,9 +79,8 @@ class GeneralComponentTest {
         // Empty after the remap: granted without a prompt.
         module.requestPermission(JavaOnlyArray.of(WRITE_EXTERNAL_STORAGE))
         module.goAppDetailPage()
-        val settings = shadowOf(activity).nextStartedActivity
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
-        assertEquals("package:org.zaltador.publish", settings.dataString)
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS to "package:org.zaltador.publish", page.action to page.dataString)
         controller.pause().resume().pause().resume()
         assertEquals(listOf(1, 2, 0, 0, 3), context.emitted.filter { it[0] == "sdk_permission_event" }.map { it[1] })
     }
@@ -125,8 +117,7 @@ class GeneralComponentTest {
 
         // Refused storage: a failure to the game and to the engine helper.
         ComponentEventHelper.eventHandler("doScreenCapture", "{\"url\":\"/sdcard/shot.png\"}")
-        val request = shadowOf(activity).lastRequestedPermission
-        assertArrayEquals(arrayOf(WRITE_EXTERNAL_STORAGE), request.requestedPermissions)
+        assertArrayEquals(arrayOf(WRITE_EXTERNAL_STORAGE), shadowOf(activity).lastRequestedPermission.requestedPermissions)
         answer(activity, PERMISSION_DENIED)
         assertEquals("101", flag("doScreenCapture"))
         assertEquals("doScreenCapture|false", BJMFoundationHelpler.calls.last())
@@ -150,11 +141,10 @@ class GeneralComponentTest {
         pm.installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; applicationInfo = ApplicationInfo() })
         assertTrue(tool.isApkInstalled(app, "com.tencent.mm"))
         assertFalse(tool.isAvailableIntent(app))
-        pm.addResolveInfoForIntent(Intent(Intent.ACTION_SEND, Uri.parse("storylink://posting")), ResolveInfo().apply {
-            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "story.app"; name = "story.app.Post" }
-        })
+        pm.addResolveInfoForIntent(Intent(Intent.ACTION_SEND, Uri.parse("storylink://posting")),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "story"; name = "story.Post" } })
         assertTrue(tool.isAvailableIntent(app))
-        assertEquals("Publish", JSON.parseObject(tool.getJsonFileData(app, "sdk_settings.json")).getJSONObject("projectInfo").getString("appTitle"))
+        assertEquals("Publish", JSON.parseObject(tool.getJsonFileData(app, "sdk_settings.json")).getJSONObject("projectInfo")["appTitle"])
         assertEquals("", tool.getJsonFileData(app, "missing.json"))
     }
 }
