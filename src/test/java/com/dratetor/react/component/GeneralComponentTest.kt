@@ -121,6 +121,16 @@ class GeneralComponentTest {
         answer(activity, PERMISSION_DENIED)
         assertEquals("101", flag("doScreenCapture"))
         assertEquals("doScreenCapture|false", BJMFoundationHelpler.calls.last())
+        val shot = java.io.File(app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        val images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val last = app.contentResolver.insert(images, android.content.ContentValues())!!.lastPathSegment!!.toLong()
+        val album = java.io.ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(Uri.parse("$images/${last + 1}"), album)
+        ComponentEventHelper.eventHandler("doScreenCapture", "{\"url\":\"${shot.path}\"}")
+        assertEquals("100", flag("doScreenCapture"))
+        assertEquals("doScreenCapture|true", BJMFoundationHelpler.calls.last())
+        assertArrayEquals(byteArrayOf(1, 2, 3), album.toByteArray())
     }
 
     @Test
