@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Douyin open SDK (not served by any registry). Skeleton until issue 6 lands.
+ * Stand-in for the Douyin open SDK (not served by any registry): only the members this project
+ * calls. Keeps the client key from init and makes the API that talks to the Douyin app.
  */
 package com.bytedance.sdk.open.douyin;
 
@@ -8,11 +9,13 @@ import android.app.Activity;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 
 public class DouYinOpenApiFactory {
+    private static volatile String clientKey;
+
     public static void init(DouYinOpenConfig config) {
-        throw new UnsupportedOperationException("Douyin SDK stand-in: issue 6");
+        clientKey = config.clientKey;
     }
 
     public static DouYinOpenApi create(Activity activity) {
-        throw new UnsupportedOperationException("Douyin SDK stand-in: issue 6");
+        return new DouYinOpenApiImpl(activity, clientKey);
     }
 }

@@ -36,12 +36,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import sdk.proxy.component.biscuit.CompressException
 import sdk.proxy.component.biscuit.CompressListener
+import sdk.proxy.protocol.BiscuitProtocol
 
 class WechatShareHelper {
     companion object {
         val instance by lazy {
             WechatShareHelper()
         }
+
+        /** JPEG quality of the images compressed before sharing. */
+        private const val COMPRESS_RATE = 80
     }
 
     /**
@@ -343,11 +347,15 @@ class WechatShareHelper {
         return if (share2Moments) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
     }
 
+    private fun biscuit() =
+        ComponentPool.instance.getComponent(BiscuitProtocol::class.java.canonicalName ?: "") as BiscuitProtocol
+
+    /** Compresses the image at COMPRESS_RATE through the registered BiscuitProtocol component. */
     private fun compressImage(path: String, listener: CompressListener) {
-        throw UnsupportedOperationException("compressImage: issue 4")
+        biscuit().compressImage(COMPRESS_RATE, path, listener)
     }
 
     private fun bmpToByteArray(bmp: Bitmap, needRecycle: Boolean): ByteArray {
-        throw UnsupportedOperationException("bmpToByteArray: issue 4")
+        return biscuit().bmpToByteArray(bmp, needRecycle)
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Douyin open SDK (not served by any registry). Skeleton until issue 6 lands.
+ * Stand-in for the Douyin open SDK (not served by any registry): only the members this project
+ * calls. The media of a share request.
  */
 package com.bytedance.sdk.open.aweme.base;
 
