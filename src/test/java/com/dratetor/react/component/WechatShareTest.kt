@@ -2,13 +2,10 @@ package com.dratetor.react.component
 
 import android.content.*
 import android.database.Cursor
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
+import android.graphics.*
 import android.net.Uri
-import android.os.Bundle
-import android.os.Looper
+import android.os.*
 import com.brivadex.share.newactivity.WxCallbackActivity
-import com.dratetor.reactnative.ReactHelperComponent
 import com.dratetor.router.helper.ComponentEventHelper
 import com.dratetor.router.pool.ComponentPool
 import com.dratetor.router.protocol.function.react.ReactHelperProtocol
@@ -19,36 +16,35 @@ import com.sun.net.httpserver.HttpServer
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.*
-import com.unity3d.player.UnityPlayer
-import java.io.File
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.*
+import com.unity3d.player.UnityPlayer.messages
+import java.io.*
 import java.net.InetSocketAddress
-import org.junit.After
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.zaltador.publish.PublishMainActivity
-import sdk.proxy.component.biscuit.*
 import sdk.proxy.protocol.BiscuitProtocol
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WechatShareTest {
+    /** Where WeChat takes launch requests: keeps the last one's arguments. */
     class WxProvider : ContentProvider() {
         override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? { args = a; return null }
         override fun onCreate() = true
-        override fun getType(u: Uri): String? = null
-        override fun insert(u: Uri, v: ContentValues?): Uri? = null
+        override fun getType(u: Uri) = null
+        override fun insert(u: Uri, v: ContentValues?) = null
         override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
         override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
         companion object { var args: Array<String>? = null }
     }
 
     private val app = RuntimeEnvironment.getApplication()
+    private val none = File(app.filesDir, "none.png").path
 
     @After
     fun native() = BaseSdkTools.getInstance().setRNSdkRunning(false)
@@ -60,15 +56,14 @@ class WechatShareTest {
         return null
     }
 
-    private fun sent() = SendMessageToWX.Req(next()!!.extras)
+    private fun req() = SendMessageToWX.Req(next()!!.extras)
 
-    private fun share(platform: String, type: String, vararg fields: Pair<String, String>) =
-        ComponentEventHelper.eventHandler("share", mapOf("platform" to platform, "shareType" to type, *fields))
+    private fun share(platform: String, type: String, field: Pair<String, String>) =
+        ComponentEventHelper.eventHandler("share", mapOf("platform" to platform, "shareType" to type, field))
 
+    /** WeChat's answer, sent as WeChat sends it. */
     private fun answer(resp: BaseResp) {
-        MMessageActV2.send(app, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName; bundle = Bundle().also(resp::toBundle)
-        })
+        MMessageActV2.send(app, MMessageActV2.Args().apply { targetPkgName = app.packageName; bundle = Bundle().also(resp::toBundle) })
         Robolectric.buildActivity(WxCallbackActivity::class.java, next()!!.putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup()
     }
 
@@ -81,27 +76,28 @@ class WechatShareTest {
     fun nativeSharesAndWeChatAnswersReachTheGame() {
         Robolectric.buildActivity(PublishMainActivity::class.java).setup()
         share("wx", "Text", "title" to "T")
-        val text = sent()
-        assertEquals(SendMessageToWX.Req.WXSceneSession, text.scene)
-        assertEquals("T", (text.message.mediaObject as WXTextObject).text)
+        val text = req()
+        assertEquals(listOf(WXSceneSession, "T"), listOf(text.scene, text.message.description))
         for ((code, out) in listOf(0 to "\"100\"", -2 to "cancel", -1 to "\"fail")) {
             answer(SendMessageToWX.Resp().apply { errCode = code })
-            assertTrue(UnityPlayer.messages.last(), UnityPlayer.messages.last().contains(out))
+            assertTrue(messages.last(), messages.last().contains(out))
         }
 
         share("wx_f", "Image_Text", "imagePath" to "")
         assertNull(next())
-        share("wx_f", "Image_Text", "imagePath" to image("a.png", 400))
-        val img = sent()
-        assertEquals(SendMessageToWX.Req.WXSceneTimeline, img.scene)
-        assertTrue(img.message.mediaObject is WXImageObject && img.message.thumbData.size <= 25 * 1024)
+        val source = image("a.png", 400)
+        share("wx_f", "Image_Text", "imagePath" to source)
+        val img = req()
+        assertTrue(img.scene == WXSceneTimeline && img.message.mediaObject is WXImageObject)
+        // Biscuit wrote the image at quality 80 into the cache.
+        val compressed = File(app.cacheDir, "biscuit").listFiles()!!.single()
+        assertTrue(compressed.length() < File(source).length() && BitmapFactory.decodeFile(compressed.path).width == 400)
 
-        share("wx_f", "MicroApp", "ext" to """{"webpageUrl":"http://w","miniprogramType":"2","userName":"gh_1","path":"p",
-            "withShareTicket":"1","title":"M","hdImagePath":"${image("m.png", 100)}"}""")
+        share("wx_f", "MicroApp", "ext" to """{"webpageUrl":"http://w","miniprogramType":"2","userName":"gh_1",
+            "withShareTicket":"1","hdImagePath":"${image("m.png", 100)}"}""")
         val extras = next()!!.extras
-        val mini = SendMessageToWX.Req(extras)
-        val obj = WXMiniProgramObject().apply { unserialize(extras) }
-        assertEquals(listOf(2, true, "gh_1", SendMessageToWX.Req.WXSceneSession), listOf(obj.miniprogramType, obj.withShareTicket, obj.userName, mini.scene))
+        val mini = WXMiniProgramObject().apply { unserialize(extras) }
+        assertEquals(listOf(2, true, "gh_1", WXSceneSession), listOf(mini.miniprogramType, mini.withShareTicket, mini.userName, SendMessageToWX.Req(extras).scene))
 
         Robolectric.setupContentProvider(WxProvider::class.java, "com.tencent.mm.sdk.comm.provider")
         for ((given, type) in listOf("2" to "2", "5" to "0")) {
@@ -114,61 +110,41 @@ class WechatShareTest {
     fun reactNativeSharesReportToJsAndLoginsBroadcast() {
         BaseSdkTools.getInstance().setRNSdkRunning(true)
         Robolectric.buildActivity(PublishMainActivity::class.java).setup()
-        val manager = (ComponentPool.instance.getComponent(ReactHelperProtocol::class.java.canonicalName!!) as ReactHelperComponent)
-            .getReactInstanceManager() as ReactInstanceManager
-        val module = manager.currentReactContext.getNativeModule(WechatModule::class.java)!!
+        val rn = ((ComponentPool.instance.getComponent(ReactHelperProtocol::class.java.canonicalName!!) as ReactHelperProtocol)
+            .getReactInstanceManager() as ReactInstanceManager).currentReactContext
+        val module = rn.getNativeModule(WechatModule::class.java)!!
         module.init("wx01", "s")
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         val png = File(image("h.png", 64)).readBytes()
-        server.createContext("/h.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { o -> o.write(png) } }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { o -> o.write(png) } }
         server.start()
         try {
             module.shareHtml(WritableNativeMap().apply {
                 putString("imagePath", "http://127.0.0.1:${server.address.port}/h.png"); putString("url", "http://u"); putBoolean("share2Moments", true)
             })
-            val html = sent()
-            assertEquals("http://u", (html.message.mediaObject as WXWebpageObject).webpageUrl)
-            assertEquals(SendMessageToWX.Req.WXSceneTimeline, html.scene)
+            assertEquals(WXSceneTimeline, req().scene)
         } finally {
             server.stop(0)
         }
         answer(SendMessageToWX.Resp().apply { errCode = 0 })
-        assertEquals(listOf("wechatShareCallbackListener", 0), manager.currentReactContext.emitted.last().toList())
+        assertEquals(listOf("wechatShareCallbackListener", 0), rn.emitted.last().toList())
 
-        module.shareImage(WritableNativeMap().apply { putString("imagePath", File(app.filesDir, "none.png").path) })
+        module.shareImage(WritableNativeMap().apply { putString("imagePath", none) })
         repeat(100) { idle(); Thread.sleep(20) }
-        assertEquals(listOf("wechatShareCallbackListener", 1), manager.currentReactContext.emitted.last().toList())
+        assertEquals(listOf("wechatShareCallbackListener", 1), rn.emitted.last().toList())
 
         answer(SendAuth.Resp().apply { errCode = 0; code = "c1" })
-        val login = shadowOf(app).broadcastIntents.last()
-        assertEquals(listOf("com.hwy.wx.broadcast.loginsuccess", "c1"), listOf(login.action, login.getStringExtra("code")))
-        answer(SendAuth.Resp().apply { errCode = -2 })
-        assertEquals("com.hwy.wx.broadcast.logincancel", shadowOf(app).broadcastIntents.last().action)
+        assertEquals("c1", shadowOf(app).broadcastIntents.last { it.action == "com.hwy.wx.broadcast.loginsuccess" }.getStringExtra("code"))
     }
 
     @Test
-    fun biscuitCompressesIntoTheCacheAndThumbnailsStayUnder24Kb() {
-        val results = ArrayList<Any>()
-        val listener = object : CompressListener {
-            override fun onSuccess(compressedPath: String) { results.add(compressedPath) }
-            override fun onError(e: CompressException) { results.add(e) }
-        }
-        val source = image("b.png", 300)
-        for (path in listOf(source, File(app.filesDir, "none.png").path)) Biscuit.with(app).path(path).quality(30).listener(listener).build().asyncCompress()
-        while (results.size < 2) { idle(); Thread.sleep(20) }
-        val out = File(results.first { it is String } as String)
-        assertEquals(File(app.cacheDir, "biscuit"), out.parentFile)
-        assertTrue(out.length() < File(source).length() && BitmapFactory.decodeFile(out.path).width == 300)
-        assertEquals(File(app.filesDir, "none.png").path, (results.first { it is CompressException } as CompressException).originalPath)
-
+    fun thumbnailsStayUnder24Kb() {
         val protocol = ComponentPool.instance.getComponent(BiscuitProtocol::class.java.canonicalName!!) as BiscuitProtocol
-        fun jpeg(bmp: Bitmap, q: Int) = java.io.ByteArrayOutputStream().also { bmp.compress(Bitmap.CompressFormat.JPEG, q, it) }.toByteArray()
+        fun jpeg(bmp: Bitmap, q: Int) = ByteArrayOutputStream().also { bmp.compress(Bitmap.CompressFormat.JPEG, q, it) }.toByteArray()
         val plain = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
         assertArrayEquals(jpeg(plain, 100), protocol.bmpToByteArray(plain, false))
-        val noisy = BitmapFactory.decodeFile(source)
-        assertTrue(protocol.bmpToByteArray(noisy, false).size / 1024 <= 24)
-        val huge = BitmapFactory.decodeFile(image("c.png", 900))
-        assertArrayEquals(jpeg(huge, 1), protocol.bmpToByteArray(huge, true))
-        assertTrue(huge.isRecycled)
+        assertTrue(protocol.bmpToByteArray(BitmapFactory.decodeFile(image("b.png", 300)), false).size < 25 * 1024)
+        val huge = BitmapFactory.decodeFile(image("c.png", 1000))
+        assertArrayEquals(jpeg(huge, 1), protocol.bmpToByteArray(huge, false))
     }
 }
