@@ -44,7 +44,6 @@ class WechatShareTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
-    private val none = File(app.filesDir, "none.png").path
 
     @After
     fun native() = BaseSdkTools.getInstance().setRNSdkRunning(false)
@@ -61,10 +60,12 @@ class WechatShareTest {
     private fun share(platform: String, type: String, field: Pair<String, String>) =
         ComponentEventHelper.eventHandler("share", mapOf("platform" to platform, "shareType" to type, field))
 
-    /** WeChat's answer, sent as WeChat sends it. */
+    /** WeChat's answer, sent as WeChat sends it, to <package>.wxapi.WXEntryActivity. */
     private fun answer(resp: BaseResp) {
         MMessageActV2.send(app, MMessageActV2.Args().apply { targetPkgName = app.packageName; bundle = Bundle().also(resp::toBundle) })
-        Robolectric.buildActivity(WxCallbackActivity::class.java, next()!!.putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup()
+        val intent = next()!!.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        assertEquals(WxCallbackActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.targetActivity)
+        Robolectric.buildActivity(WxCallbackActivity::class.java, intent).setup()
     }
 
     private fun image(name: String, size: Int) = File(app.filesDir, name).also { f ->
@@ -129,7 +130,7 @@ class WechatShareTest {
         answer(SendMessageToWX.Resp().apply { errCode = 0 })
         assertEquals(listOf("wechatShareCallbackListener", 0), rn.emitted.last().toList())
 
-        module.shareImage(WritableNativeMap().apply { putString("imagePath", none) })
+        module.shareImage(WritableNativeMap().apply { putString("imagePath", "${app.filesDir}/none.png") })
         repeat(100) { idle(); Thread.sleep(20) }
         assertEquals(listOf("wechatShareCallbackListener", 1), rn.emitted.last().toList())
 
