@@ -10,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /**
@@ -25,6 +26,7 @@ class AppLauncher {
     @Test
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
+        ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         Robolectric.buildActivity(PublishMainActivity::class.java).setup()
         val events = listOf("init") + System.getProperty("events", "").split(";;").filter { it.isNotBlank() }

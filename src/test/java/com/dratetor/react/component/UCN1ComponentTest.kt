@@ -21,6 +21,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.zaltador.publish.PublishMainActivity
 import java.security.MessageDigest
@@ -54,6 +56,8 @@ class UCN1ComponentTest {
 
     @Test
     fun initLoginLogoutSwitchAndExitFromTheStart() {
+        // The device has external storage, which the recorder's init needs.
+        if (RuntimeEnvironment.getApplication().externalMediaDirs.isEmpty()) ShadowEnvironment.addExternalDir("sdcard")
         val activity = launch()
         ComponentEventHelper.eventHandler("init", null)
         val init = sdk.recorded["initSdk"]!!
