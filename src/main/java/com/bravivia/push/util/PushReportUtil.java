@@ -1,8 +1,6 @@
 package com.bravivia.push.util;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.dratetor.router.helper.ToolHelper;
 
 public class PushReportUtil {
     private static final PushReportUtil INSTANCE = new PushReportUtil();
@@ -13,15 +11,6 @@ public class PushReportUtil {
 
     /** The text's MD5 digest (UTF-8) as 32 lower-case hex digits. */
     public String MD5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return ToolHelper.stringTool().MD5(text);
     }
 }
