@@ -180,6 +180,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
         val activity = this.activity ?: return
         // Replaces any pending permission helper and uses the same REQUEST_CODE as
         // requestPermission2.
+        newActivity = activity
         easyPermission = EasyPermission.with(activity, object : PermissionResultCallBack {
             override fun onBasicPermissionFailed() {
                 Debugger.debug("doScreenCapture,onBasicPermissionFailed")
