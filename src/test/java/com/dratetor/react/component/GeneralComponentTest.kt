@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.*
 import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -115,21 +116,19 @@ class GeneralComponentTest {
         val launch = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "market://details?id=x", launch.action to launch.dataString)
 
-        // Refused storage: a failure to the game and to the engine helper.
-        ComponentEventHelper.eventHandler("doScreenCapture", "{\"url\":\"/sdcard/shot.png\"}")
-        assertArrayEquals(arrayOf(WRITE_EXTERNAL_STORAGE), shadowOf(activity).lastRequestedPermission.requestedPermissions)
-        answer(activity, PERMISSION_DENIED)
-        assertEquals("101", flag("doScreenCapture"))
-        assertEquals("doScreenCapture|false", BJMFoundationHelpler.calls.last())
+        // The storage prompt, unanswered until the user refuses (101) or allows (100, the image in the album).
         val shot = java.io.File(app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
         val images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val last = app.contentResolver.insert(images, android.content.ContentValues())!!.lastPathSegment!!.toLong()
         val album = java.io.ByteArrayOutputStream()
         shadowOf(app.contentResolver).registerOutputStream(Uri.parse("$images/${last + 1}"), album)
-        ComponentEventHelper.eventHandler("doScreenCapture", "{\"url\":\"${shot.path}\"}")
-        assertEquals("100", flag("doScreenCapture"))
-        assertEquals("doScreenCapture|true", BJMFoundationHelpler.calls.last())
+        for ((result, expected) in listOf(PERMISSION_DENIED to "101", PERMISSION_GRANTED to "100")) {
+            ComponentEventHelper.eventHandler("doScreenCapture", "{\"url\":\"${shot.path}\"}")
+            assertArrayEquals(arrayOf(WRITE_EXTERNAL_STORAGE), shadowOf(activity).lastRequestedPermission.requestedPermissions)
+            answer(activity, result)
+            assertEquals(expected, flag("doScreenCapture"))
+            assertEquals("doScreenCapture|${expected == "100"}", BJMFoundationHelpler.calls.last())
+        }
         assertArrayEquals(byteArrayOf(1, 2, 3), album.toByteArray())
     }
 

@@ -185,8 +185,8 @@ object CompressTool {
             }
 
             val file = File(filePath)
-            // A missing file returns the same way, with no messages.
-            if (!file.exists()) return
+            // A missing file is reported as a failure (6, then 3), as the subscriber reports one.
+            if (!file.exists()) return CompressSubscriber(filePath, messenger, handler).onError("file not found")
 
             //解析原视频的信息
             val originParams = parseMediaInfo(filePath)
@@ -222,6 +222,7 @@ object CompressTool {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            CompressSubscriber(filePath, messenger, handler).onError(e.toString())
         }
     }
 
