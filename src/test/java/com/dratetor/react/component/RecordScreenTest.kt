@@ -66,6 +66,13 @@ fun startGame(): Activity {
     return activity
 }
 
+/** The user's answer on the screen-capture consent screen, as the device hands it back: a grant carries a media projection. */
+fun answerCapture(activity: Activity, ask: Intent, granted: Boolean) {
+    val projection = Binder().apply { attachInterface(IMediaProjection.Default(), IMediaProjection::class.java.name) }
+    val data = Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection) })
+    shadowOf(activity).receiveResult(ask, if (granted) Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
+}
+
 @RunWith(RobolectricTestRunner::class)
 class RecordScreenTest {
     @Implements(MediaRecorder::class)
@@ -80,10 +87,7 @@ class RecordScreenTest {
         shadowOf(activity.packageManager).addActivityIfNotPresent(ask.component!!)
         clearGame()
         ComponentEventHelper.eventHandler("doStartScreenRec", null)
-        val projection = Binder().apply { attachInterface(IMediaProjection.Default(), IMediaProjection::class.java.name) }
-        val data = Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection) })
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent,
-            if (granted) Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
+        answerCapture(activity, shadowOf(activity).nextStartedActivityForResult.intent, granted)
         if (granted) {
             val service = Robolectric.buildService(RecordScreenService::class.java, shadowOf(activity.application).nextStartedService)
                 .create().startCommand(0, 1).get()
