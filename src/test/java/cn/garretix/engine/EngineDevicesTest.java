@@ -20,6 +20,8 @@ import android.os.SystemClock;
 
 import cn.garretix.EngineRecords;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +43,11 @@ public class EngineDevicesTest {
         EngineRecords.take();
     }
 
-    private static Location fix(double latitude, long time) {
+    // The device's part, shared with ArEngineExample.
+    static Location fix(double latitude, double longitude, long time) {
         Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
-        location.setLongitude(121.5);
+        location.setLongitude(longitude);
         location.setAltitude(10);
         location.setAccuracy(5);
         location.setVerticalAccuracyMeters(3);
@@ -53,7 +56,15 @@ public class EngineDevicesTest {
         return location;
     }
 
-    private static Looper sessionLooper() {
+    /** The user has granted fine location and turned the GPS on; returns the system's location manager. */
+    static android.location.LocationManager gpsOn(Activity activity) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager system = activity.getSystemService(android.location.LocationManager.class);
+        shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        return system;
+    }
+
+    static Looper sessionLooper() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("LocMgr")) {
                 return looper;
@@ -62,23 +73,45 @@ public class EngineDevicesTest {
         return null;
     }
 
+    static Sensor addMagnetometer(SensorManager system) {
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(system).addSensor(sensor);
+        return sensor;
+    }
+
+    static void sendReading(SensorManager system, Sensor sensor, float[] values, long timestamp) {
+        shadowOf(system).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(values).setTimestamp(timestamp).build());
+    }
+
+    /** The user answers the permission request the activity started, as the system delivers it; returns the request. */
+    static ShadowActivity.IntentForResult answerPermissions(Activity activity, int result) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return request;
+    }
+
     @Test
     public void locationUpdatesReachTheEngineBetweenOpenAndClose() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager system = activity.getSystemService(android.location.LocationManager.class);
-        shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.LocationManager system = gpsOn(activity);
         LocationManager manager = new LocationManager(activity);
         assertTrue(manager.isAvailable());
 
         LocationManager.IClosable session = manager.open(new LocationManager.NativeOnUpdated());
         assertNull(manager.open(new LocationManager.NativeOnUpdated()));
         Looper looper = sessionLooper();
-        shadowOf(system).simulateLocation(fix(31.25, 1_000_000));
+        shadowOf(system).simulateLocation(fix(31.25, 121.5, 1_000_000));
         shadowOf(looper).idle();
         assertArrayEquals(new String[] {"location 31.25 121.5 10 5 3 1 1 1"}, EngineRecords.take());
 
         session.close();
-        shadowOf(system).simulateLocation(fix(32, 3_000_000));
+        shadowOf(system).simulateLocation(fix(32, 121.5, 3_000_000));
         assertEquals(0, EngineRecords.take().length);
         session = manager.open(new LocationManager.NativeOnUpdated());
         assertNotNull(session);
@@ -89,31 +122,24 @@ public class EngineDevicesTest {
     public void magnetometerReadingsReachTheEngineUntilClosed() {
         assertFalse(new Magnetometer(activity).isAvailable());
         SensorManager system = activity.getSystemService(SensorManager.class);
-        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(system).addSensor(sensor);
+        Sensor sensor = addMagnetometer(system);
         Magnetometer magnetometer = new Magnetometer(activity);
 
         Magnetometer.IClosable session = magnetometer.open(SensorManager.SENSOR_DELAY_GAME, new Magnetometer.NativeOnUpdated());
-        shadowOf(system).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensor).setValues(new float[] {12.5f, -3f, 40f}).setTimestamp(123456789L).build());
+        sendReading(system, sensor, new float[] {12.5f, -3f, 40f}, 123456789L);
         assertArrayEquals(new String[] {"magnetometer 12.5 -3 40 123456789"}, EngineRecords.take());
 
         session.close();
-        shadowOf(system).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensor).setValues(new float[] {1f, 2f, 3f}).setTimestamp(2L).build());
+        sendReading(system, sensor, new float[] {1f, 2f, 3f}, 2L);
         assertEquals(0, EngineRecords.take().length);
     }
 
     @Test
     public void cameraRequestReportsTheRefusedPermission() {
         CameraDeviceUtil.requestPermissions(7);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         assertArrayEquals(new String[] {Manifest.permission.CAMERA},
                 request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {Manifest.permission.CAMERA})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED}));
         assertArrayEquals(new String[] {"camera-permission 7 1 android.permission.CAMERA"}, EngineRecords.take());
     }
 
