@@ -1,5 +1,8 @@
 package com.sydatec.core;
 
+import static com.sydatec.core.VoiceDevice.feed;
+import static com.sydatec.core.VoiceDevice.nothing;
+import static com.sydatec.core.VoiceDevice.speaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -38,7 +40,6 @@ import java.util.function.IntUnaryOperator;
 public class AudioEncoderTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final AudioEncoder encoder = AudioEncoder.getInstance();
-    private final CountDownLatch allRead = new CountDownLatch(1);
 
     @Before
     public void setUp() {
@@ -63,26 +64,6 @@ public class AudioEncoderTest {
         return b.array();
     }
 
-    /** The microphone gives pcm, then nothing (allRead counts down) until the recording stops. */
-    private void feed(byte[] pcm) {
-        int[] pos = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                int n = Math.min(size, pcm.length - pos[0]);
-                System.arraycopy(pcm, pos[0], data, offset, n);
-                pos[0] += n;
-                return n > 0 ? n : nothing();
-            }
-        });
-    }
-
-    private int nothing() {
-        allRead.countDown();
-        try { Thread.sleep(2); } catch (InterruptedException ignored) { }
-        return 0;
-    }
-
     private static byte[] wemData(File file) throws Exception {
         byte[] wem = Files.readAllBytes(file.toPath());
         assertEquals("RIFF", new String(wem, 0, 4));
@@ -95,7 +76,7 @@ public class AudioEncoderTest {
     public void recordsAmrWithNoiseSuppressionAndPlaysItBack() throws Exception {
         encoder.enableNoiseSuppression(true);
         File file = new File(tmp.getRoot(), "voice/a.amr");
-        feed(pcm(1500, i -> (int) (8000 * Math.sin(i * 2 * Math.PI * 440 / 16000))));
+        CountDownLatch allRead = feed(pcm(1500, i -> (int) (8000 * Math.sin(i * 2 * Math.PI * 440 / 16000))));
         assertEquals(0, encoder.start(file.getPath(), 0, 60000));
         assertEquals(-1, encoder.start(new File(tmp.getRoot(), "b.amr").getPath(), 0, 60000));
         assertTrue(allRead.await(20, TimeUnit.SECONDS));
@@ -105,12 +86,7 @@ public class AudioEncoderTest {
         assertEquals("#!AMR-WB\n", new String(amr, 0, 9));
         assertEquals(9 + 75 * 61, amr.length);
 
-        int[] played = {0, 0};
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            played[0] += data.length;
-            ByteBuffer b = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-            while (b.remaining() > 1) played[1] = Math.max(played[1], Math.abs(b.getShort()));
-        });
+        int[] played = speaker();
         CountDownLatch ended = new CountDownLatch(1);
         AudioDecoder decoder = AudioDecoder.getInstance();
         decoder.setListener(ended::countDown);
@@ -125,7 +101,7 @@ public class AudioEncoderTest {
         encoder.enableSoundTouch(true);
         encoder.SetRecordParam(0, 2f);
         File file = new File(tmp.getRoot(), "b.wem");
-        feed(pcm(2000, i -> (int) (8000 * Math.sin(i * 2 * Math.PI * 300 / 16000))));
+        CountDownLatch allRead = feed(pcm(2000, i -> (int) (8000 * Math.sin(i * 2 * Math.PI * 300 / 16000))));
         assertEquals(0, encoder.start(file.getPath(), 1, 60000));
         assertTrue(allRead.await(20, TimeUnit.SECONDS));
         int seconds = encoder.stop();
@@ -150,10 +126,11 @@ public class AudioEncoderTest {
     public void decibelsMapTheFirstSampleOfEachRead() throws Exception {
         int[] firstSamples = {32767, 1000, -1000, 0};
         List<Integer> seen = new ArrayList<>();
+        CountDownLatch allRead = new CountDownLatch(1);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                if (seen.size() > firstSamples.length) return nothing();
+                if (seen.size() > firstSamples.length) return nothing(allRead);
                 seen.add(encoder.getDecibel()); // the level of the previous read
                 Arrays.fill(data, offset, offset + size, (byte) 0);
                 int v = seen.size() <= firstSamples.length ? firstSamples[seen.size() - 1] : 0;
@@ -174,7 +151,7 @@ public class AudioEncoderTest {
         Random random = new Random(7);
         byte[] noise = pcm(1500, i -> random.nextInt(4001) - 2000);
         File file = new File(tmp.getRoot(), "e.wem");
-        feed(noise);
+        CountDownLatch allRead = feed(noise);
         assertEquals(0, encoder.start(file.getPath(), 1, 60000));
         assertTrue(allRead.await(20, TimeUnit.SECONDS));
         assertEquals(2, encoder.stop()); // 1.5 s rounded up
