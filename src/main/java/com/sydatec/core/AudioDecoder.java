@@ -13,7 +13,7 @@ import java.io.FileInputStream;
  */
 public class AudioDecoder {
 	private long mHandle;
-	private Boolean mRunning = false;
+	private volatile Boolean mRunning = false;
 	private int mDecibel;
 	private AudioTrack mAudioTrack;
 	private AudioListener mListener;

@@ -34,7 +34,7 @@ public class AudioEncoder {
     private String mOutFilePath;
     private AudioListener mListener;
     private int mOutFileType;
-    private boolean mRunning = false;//是否在工作,主要用来控制读线程
+    private volatile boolean mRunning = false;//是否在工作,主要用来控制读线程
 
     private boolean mEnableSoundtouch = false;//是否启动音效
     private boolean mEnableNoiseSuppression = true;//是否启动消除噪音
@@ -119,11 +119,17 @@ public class AudioEncoder {
             //如果是wem格式，则write文件。
             if (mOutFileType == 1) {
                 // Needs the stream still open, so it must stay ahead of the flush and close below.
-                RecordFormat.writeWemFile(mOutputStream);
+                // A write error is only printed, so the recorder is still stopped and the streams closed.
+                try {
+                    RecordFormat.writeWemFile(mOutputStream);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             //停止记录，释放资源；
             if (mAudioRecord != null) {
                 mAudioRecord.stop();
+                mAudioRecord.release();
             }
             // Cleared so the next start() builds a new recorder.
             mAudioRecord = null;
@@ -489,7 +495,8 @@ public class AudioEncoder {
             mThread.start();
         } catch (Exception e) {
             e.printStackTrace();
-            mRunning = false;
+            // Stops the recorder started above and closes any stream already opened.
+            finishRecord();
             return -1;
         }
 

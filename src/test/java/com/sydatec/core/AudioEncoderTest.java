@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.media.AudioRecord;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -112,7 +113,8 @@ public class AudioEncoderTest {
 
     @Test
     public void recordingEndsItselfAtTheFiveMinuteCap() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() { });
+        AudioRecord[] mic = {null};
+        ShadowAudioRecord.setSourceProvider(r -> { mic[0] = r; return new ShadowAudioRecord.AudioRecordSource() { }; });
         CountDownLatch ended = new CountDownLatch(1);
         encoder.setListener(ended::countDown);
         File file = new File(tmp.getRoot(), "c.wem");
@@ -120,6 +122,7 @@ public class AudioEncoderTest {
         assertTrue(ended.await(60, TimeUnit.SECONDS));
         assertEquals(300, encoder.stop());
         assertEquals(300 * 32000, wemData(file).length);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, mic[0].getState());
     }
 
     @Test
