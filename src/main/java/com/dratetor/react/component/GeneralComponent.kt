@@ -200,8 +200,8 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
                     val rm = this@GeneralComponent.activity?.resources
                     if (rm != null) {
                         // The app label resource is preferred, with the project title as the
-                        // fallback when no name comes from it.
-                        appName = applicationinfo?.let { rm.getString(it.labelRes) };
+                        // fallback when no name comes from it (a literal label has no resource).
+                        appName = applicationinfo?.takeIf { it.labelRes != 0 }?.let { rm.getString(it.labelRes) };
                     }
                     if (appName == null) {
                         appName = this@GeneralComponent.projectInfo().appTitle
@@ -224,7 +224,10 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
 
             }
         })
-        easyPermission?.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_CODE)
+        // On API 33 or higher write access is never granted and the media store needs none, so
+        // nothing is asked and the capture goes ahead, as requestPermission2 drops it there.
+        val permissions = if (inAndroid33OrHigher(activity)) arrayOf() else arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        easyPermission?.requestPermissions(activity, permissions, REQUEST_CODE)
     }
 
 

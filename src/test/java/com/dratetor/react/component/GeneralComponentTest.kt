@@ -116,7 +116,8 @@ class GeneralComponentTest {
         val launch = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "market://details?id=x", launch.action to launch.dataString)
 
-        // The storage prompt, unanswered until the user refuses (101) or allows (100, the image in the album).
+        // The storage prompt (below API 33), unanswered until the user refuses (101) or allows (100, the image in the album).
+        activity.applicationInfo.targetSdkVersion = 32
         val shot = java.io.File(app.cacheDir, "shot.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val last = app.contentResolver.insert(images, android.content.ContentValues())!!.lastPathSegment!!.toLong()
@@ -130,6 +131,11 @@ class GeneralComponentTest {
             assertEquals("doScreenCapture|${expected == "100"}", BJMFoundationHelpler.calls.last())
         }
         assertArrayEquals(byteArrayOf(1, 2, 3), album.toByteArray())
+        // The manifest's target 34: write access is never granted there, so nothing is asked and the capture goes ahead.
+        activity.applicationInfo.targetSdkVersion = 34
+        UnityPlayer.messages.clear()
+        ComponentEventHelper.eventHandler("doScreenCapture", "{\"url\":\"${shot.path}\"}")
+        assertEquals("100", flag("doScreenCapture"))
     }
 
     @Test
