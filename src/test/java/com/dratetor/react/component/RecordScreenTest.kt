@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Looper
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.dratetor.react.component.impl.FileUtils
 import com.dratetor.react.component.impl.RecordConfig
 import com.dratetor.react.component.impl.RecordScreenService
 import com.dratetor.react.component.impl.RecordScreenTool
@@ -81,6 +82,18 @@ class RecordScreenTest {
         override fun stop() = throw IllegalStateException("stop failed")
     }
 
+    @Implements(MediaRecorder::class)
+    class FailingPrepare : ShadowMediaRecorder() {
+        @Implementation
+        override fun prepare() = throw java.io.IOException("unsupported size")
+    }
+
+    @Implements(MediaRecorder::class)
+    class FailingStart : ShadowMediaRecorder() {
+        @Implementation
+        override fun start() = throw IllegalStateException("another recording runs")
+    }
+
     /** The user answers the capture consent; a grant starts the service, which records. */
     private fun consent(activity: Activity, granted: Boolean): JSONObject {
         val ask = (activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager).createScreenCaptureIntent()
@@ -125,7 +138,28 @@ class RecordScreenTest {
         assertTrue(stopped.getJSONObject("data").getString("videoDurition").toLong() >= 0)
         assertEquals(RecordScreenService::class.java.name, shadowOf(activity.application).nextStoppedService.component!!.className)
         assertEquals("0", onRecording())
+        // Restarted by the system after its process died, with no intent: it stops.
+        val restarted = Robolectric.buildService(RecordScreenService::class.java).create().get()
+        (restarted as android.app.Service).onStartCommand(null, 0, 1)
+        assertTrue(shadowOf(restarted).isStoppedBySelf)
     }
+
+    /** A start that fails keeps no recorder, display or projection, and stops the service. */
+    private fun failedStartFreesAll(msg: String) {
+        val activity = startGame()
+        assertEquals(msg, consent(activity, true).getString("msg"))
+        for (name in listOf("mMediaRecorder", "mVirtualDisplay", "mMediaProjection"))
+            assertNull(name, RecordScreenTool::class.java.getDeclaredField(name).apply { isAccessible = true }.get(RecordScreenTool.instance))
+        assertEquals(RecordScreenService::class.java.name, shadowOf(activity.application).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    @Config(shadows = [FailingPrepare::class])
+    fun aStartThatCannotPrepareFreesTheProjectionAndStopsTheService() = failedStartFreesAll("参数配置失败")
+
+    @Test
+    @Config(shadows = [FailingStart::class])
+    fun aStartThatFailsFreesTheRecorderDisplayAndProjection() = failedStartFreesAll("录屏启动失败，请不要同时开启手机录屏")
 
     @Test
     @Config(qualifiers = "land", shadows = [FailingStop::class])
@@ -159,5 +193,9 @@ class RecordScreenTest {
         }
         assertEquals(1234, bitRate("{\"bitRate\":1234,\"isCustom\":true}"))
         assertEquals(6500000, bitRate("{\"bitRate\":1234}"))
+        // 1200 bytes: a character straddles the 1024-byte chunks it is read in.
+        val text = "录".repeat(400)
+        FileUtils.writeFile(File(dir, "text"), text)
+        assertEquals(text, FileUtils.readFileContent(File(dir, "text")))
     }
 }

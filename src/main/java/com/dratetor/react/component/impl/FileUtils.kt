@@ -1,6 +1,7 @@
 package com.dratetor.react.component.impl
 
 import com.dratetor.router.helper.ToolHelper
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -12,21 +13,22 @@ object FileUtils {
      * empty string if the file could not be opened.
      */
     fun readFileContent(file: File?): String {
-        val builder = StringBuilder()
+        // Bytes are gathered and decoded once, so a character split across chunks stays whole.
+        val builder = ByteArrayOutputStream()
         var fileInputStream: FileInputStream? = null
         try {
             fileInputStream = FileInputStream(file)
             val buffer = ByteArray(1024)
             var read: Int
             while (fileInputStream.read(buffer).also { read = it } != -1) {
-                builder.append(String(buffer, 0, read))
+                builder.write(buffer, 0, read)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             ToolHelper.ioTool()?.closeSilent(fileInputStream)
         }
-        return builder.toString()
+        return String(builder.toByteArray())
     }
 
     /**

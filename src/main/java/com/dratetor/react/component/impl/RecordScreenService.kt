@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.os.IBinder
-import android.os.SystemClock
 
 class RecordScreenService : Service() {
     override fun onBind(intent: Intent): IBinder? {
@@ -19,7 +18,13 @@ class RecordScreenService : Service() {
      * The notification is posted before recording is set up, so the service is already in the
      * foreground when setUpThenStart runs.
      */
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A restart by the system after the process died carries no intent and so no grant to
+        // record with: the service stops instead.
+        if (intent == null) {
+            stopSelf()
+            return START_NOT_STICKY
+        }
         createNotification()
         val resultCode = intent.getIntExtra("resultCode", -1)
         val data = intent.getParcelableExtra<Intent>("data")
@@ -46,7 +51,7 @@ class RecordScreenService : Service() {
         val notification = Notification.Builder(applicationContext, id)
             .setSmallIcon(icon)
             .setLargeIcon(BitmapFactory.decodeResource(this.resources, icon))
-            .setWhen(SystemClock.elapsedRealtime())
+            .setWhen(System.currentTimeMillis())
             .setContentText("录屏中……")
             .build()
         // startForeground rejects an id of 0; 199 identifies this notification.

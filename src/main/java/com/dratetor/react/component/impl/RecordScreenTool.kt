@@ -198,6 +198,7 @@ class RecordScreenTool {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        releaseFailedStart()
                         ToolHelper.gameProxyTool()!!.apply {
                             val json = createEventWithFail("doStartScreenRec", "录屏启动失败，请不要同时开启手机录屏")
                             ToolHelper.gameProxyTool()!!.callUnity(json.toString())
@@ -208,6 +209,7 @@ class RecordScreenTool {
                         }
                     }
                 } else {
+                    releaseFailedStart()
                     ToolHelper.gameProxyTool()!!.apply {
                         val json = createEventWithFail("doStartScreenRec", "参数配置失败")
                         ToolHelper.gameProxyTool()!!.callUnity(json.toString())
@@ -218,8 +220,8 @@ class RecordScreenTool {
     }
 
     private fun setUpMediaRecorder() : Boolean {
+        val recorder = MediaRecorder()
         try {
-            val recorder = MediaRecorder()
             recorder.apply {
                 setVideoSource(recordConfig!!.getVideoSource())
                 setOutputFile(mRecordFilePath)
@@ -254,12 +256,13 @@ class RecordScreenTool {
 
                 prepare()
             }
-            // Assigned only after prepare() succeeds. Any exception above leaves mMediaRecorder
-            // unchanged and returns false.
+            // Assigned only after prepare() succeeds. Any exception above releases the recorder,
+            // leaves mMediaRecorder unchanged and returns false.
             mMediaRecorder = recorder
             return true
         } catch (e: Exception) {
             e.printStackTrace();
+            recorder.release()
             return false
         }
     }
@@ -332,6 +335,23 @@ class RecordScreenTool {
         ToolHelper.gameProxyTool()?.callUnity(json.toJSONString())
         if (BaseSdkTools.getInstance().isRNSdkRunning()) {
             RnHelper.emitEvent(getReactInstanceManager(), "sdk_showDock", "");
+        }
+    }
+
+    /**
+     * Frees what a failed start set up and stops the foreground service, so nothing stays held
+     * for stopRecord to miss.
+     */
+    private fun releaseFailedStart() {
+        mMediaRecorder?.release()
+        mMediaRecorder = null
+        mVirtualDisplay?.release()
+        mVirtualDisplay = null
+        mMediaProjection?.stop()
+        mMediaProjection = null
+        isRecording = false
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            activity?.stopService(Intent(activity, RecordScreenService::class.java))
         }
     }
 
