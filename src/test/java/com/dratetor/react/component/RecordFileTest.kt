@@ -60,11 +60,14 @@ class RecordFileTest {
 
     @Test
     fun compressesToThe540pShortSideAtTheSourcesLowerBitRate() {
-        // A video that is not there fails, closes the dialog and frees the service for the next one.
+        // A video that is not there, or a file that is no video (no size, no extension), fails, closes the
+        // dialog and frees the service for the next one.
         System.setProperty("robolectric.bindRealServices", "true")
-        val missing = File(startGame().externalMediaDirs[0], "none.mp4").path
-        assertEquals("101", send("doScreenRecCompresss", Params(mapOf("screenRecFilePath" to missing))).getString("flag"))
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val dir = startGame().externalMediaDirs[0]
+        for (path in listOf(File(dir, "none.mp4").path, File(dir, "notes").apply { writeText("text") }.path)) {
+            assertEquals("101", send("doScreenRecCompresss", Params(mapOf("screenRecFilePath" to path))).getString("flag"))
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
         val (source, output) = compress("1280x720", "null", emptyMap())
         assertEquals("960,540", probe(output, "width,height"))
         assertEquals("${probe(source, "bit_rate").toLong() / 1000}", x264BitRate(output))

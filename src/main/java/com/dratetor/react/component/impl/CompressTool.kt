@@ -181,7 +181,8 @@ object CompressTool {
             //小于7.0不支持压缩
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Debugger.info("Android 7.0以下的系统不支持压缩，直接返回原视频")
-                return
+                // Reported as a failure (6, then 3), so the caller keeps the source video.
+                return CompressSubscriber(filePath, messenger, handler).onError("unsupported below Android 7.0")
             }
 
             val file = File(filePath)
@@ -302,8 +303,12 @@ object CompressTool {
      */
     private fun getVideoDuration(filePath: String): String {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(filePath)
-        return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: ""
+        try {
+            mmr.setDataSource(filePath)
+            return mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: ""
+        } finally {
+            mmr.release()
+        }
     }
 
     /**
