@@ -198,10 +198,10 @@ class AiVoiceHelper private constructor() : PermissionResultCallBack{
     }
 
     /**
-     * Only detaches the listener; running wakeup, recognition or speech is not stopped.
+     * Only detaches the recognition listener, so a running wakeup keeps reporting; running
+     * wakeup, recognition or speech is not stopped.
      */
     fun release(){
-        wakeupManage.unregisterListener(config.eventListener)
         recognitionManage.unregisterListener(config.eventListener)
     }
 

@@ -94,6 +94,20 @@ class BaiduAiVoiceTest {
     }
 
     @Test
+    fun wakeUpKeepsReportingAfterARecognitionEnds() {
+        grant()
+        event("doBDASRWakeStart")
+        event("doBDASRStart", """{"isOpenVAD":"1"}""")
+        idle(400)
+        Microphone.speak("open")
+        idle(0)
+        received()
+        Microphone.speak("hello robot")
+        idle(0)
+        assertEquals(listOf("doBDASRWakeStart 100 4 hello robot"), received())
+    }
+
+    @Test
     fun synthesisFromTheStartInBatches() {
         val text = "a".repeat(50) + "b".repeat(50) + "c".repeat(20)
         event("doBDTTSStart", JSON.toJSONString(mapOf("content" to text)))
