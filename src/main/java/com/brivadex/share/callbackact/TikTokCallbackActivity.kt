@@ -89,7 +89,7 @@ class TikTokCallbackActivity : Activity(), IApiEventHandler {
 
     /**
      * Unlike onResp, this reports to both the native listener and RN, and only when both the
-     * listener and the share info exist.
+     * listener and the share info exist. The activity closes either way.
      */
     override fun onErrorIntent(intent: Intent) {
         val shareListener = DouyinComponent.shareListener
@@ -102,6 +102,7 @@ class TikTokCallbackActivity : Activity(), IApiEventHandler {
                 ShareTikTokLog.i("onErrorIntent|tiktok share error")
             }
         }
+        finish()
     }
 
     override fun onReq(req: BaseReq) {

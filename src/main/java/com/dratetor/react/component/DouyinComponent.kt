@@ -86,13 +86,13 @@ class DouyinComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareTikT
                 putString("wxFlag", info.wxFlag)
                 if (info.ext.isNullOrEmpty()) {
                 } else {
-                    // ext must hold three backtick-separated fields in order: topic, image album
-                    // mode, landed page type.
+                    // ext holds up to three backtick-separated fields in order: topic, image album
+                    // mode, landed page type; a missing field is left null.
                     val extList=info.ext.split("`")
                     //ext 话题|图集模式|落地页
                     putString("topic",extList[0] )
-                    putString("imageAlbumMode",extList[1])
-                    putString("landedPageType", extList[2])
+                    putString("imageAlbumMode",extList.getOrNull(1))
+                    putString("landedPageType", extList.getOrNull(2))
                 }
             }
             ShareTikTokLog.i("share|info|${info},${info.ext}")

@@ -174,7 +174,8 @@ class DouyinShareHelper {
         }
 
         if (checkVersionValid(activity) && checkAndroidNotBelowN()) {
-            videoObject.mVideoPaths = arrayListOf(getFileUri(activity, File(videoPathStr)))
+            // A missing file yields no URI and is left out of the list, as in shareImage.
+            videoObject.mVideoPaths = ArrayList(listOfNotNull(getFileUri(activity, File(videoPathStr))))
         } else {
             videoObject.mVideoPaths = arrayListOf(videoPathStr)
         }

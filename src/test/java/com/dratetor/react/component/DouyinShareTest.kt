@@ -76,6 +76,9 @@ class DouyinShareTest {
         share("Video", "t`0`1", file("v.mp4"))
         val video = sent()
         assertTrue(video.getStringArrayList(KEY_VIDEO_PATHS)!!.size == 1 && video.getBoolean(KEY_SHARE_TO_PUBLISH))
+        // An ext holding only a topic shares with that topic and the defaults.
+        share("Image", "t")
+        assertEquals(listOf("t"), sent().getStringArrayList(KEY_HASHTAGS))
     }
 
     @Test
