@@ -30,6 +30,7 @@ import com.dratetor.router.protocol.function.react.ReactBundleProtocol
 import com.dratetor.router.utils.Params
 
 import java.util.HashMap
+import java.util.Locale
 import java.util.TreeMap
 
 /**
@@ -132,6 +133,7 @@ class UCN1Component : ChannelServiceComponent(), ReactBundleProtocol {
         } catch (e: AliLackActivityException) {
             e.printStackTrace()
             Debugger.info("uc 初始化异常")
+            EventManage.getInstance().initFinish(params, false)
         }
     }
 
@@ -195,8 +197,9 @@ class UCN1Component : ChannelServiceComponent(), ReactBundleProtocol {
             money
         }
         payParamMap["cpOrderId"] = info.gameOrderNo
-        // The amount is always sent with two decimals, for example 6.0 becomes "6.00".
-        payParamMap["amount"] = String.format("%.2f", amount)
+        // The amount is always sent with two decimals and a dot, whatever the device locale, for
+        // example 6.0 becomes "6.00".
+        payParamMap["amount"] = String.format(Locale.US, "%.2f", amount)
         payParamMap["signType"] = "MD5"
         val payParam = SDKParams()
         payParam.putAll(payParamMap)
@@ -208,8 +211,10 @@ class UCN1Component : ChannelServiceComponent(), ReactBundleProtocol {
             UCGameSdk.defaultSdk().pay(activity, payParam)
         } catch (e: AliLackActivityException) {
             e.printStackTrace()
+            EventManage.getInstance().zhifuFinish(PurchaseInfo(), false)
         } catch (e: AliNotInitException) {
             e.printStackTrace()
+            EventManage.getInstance().zhifuFinish(PurchaseInfo(), false)
         }
 
     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.zaltador.publish.PublishMainActivity
 import java.security.MessageDigest
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class UCN1ComponentTest {
@@ -93,7 +94,9 @@ class UCN1ComponentTest {
         val pay = JSONObject(mapOf<String, Any>("ext" to "{\"ucApiKey\":\"K\"}", "serverId" to "s1", "roleId" to "r1",
             "roleName" to "a&b", "roleLevel" to "10", "gameCallbackUrl" to "http://127.0.0.1/n", "gameCash" to "6",
             "gameOrderNo" to "O1")).toJSONString()
-        ComponentEventHelper.eventHandler("pay", pay)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY) // a device that writes decimals with a comma
+        try { ComponentEventHelper.eventHandler("pay", pay) } finally { Locale.setDefault(locale) }
         val sent = sdk.recorded["pay"]!!
         assertEquals(listOf("6.00", "sid-1", "s1_O1", "O1", "MD5"),
             listOf("amount", "accountId", "callbackInfo", "cpOrderId", "signType").map { sent[it] })
@@ -153,9 +156,9 @@ class UCN1ComponentTest {
         launch()
         ComponentEventHelper.eventHandler("login", null) // before init
         ProxyPool.instance.activity = null
-        uc.init(SdkSettings.params(uc)) // no activity: only logged
+        uc.init(SdkSettings.params(uc)) // no activity: reported as failed
         assertNull(sdk.recorded["initSdk"])
-        assertEquals(listOf<String>(), answers("init"))
+        assertEquals(listOf("101|init failed|null|null"), answers("init"))
         ComponentEventHelper.eventHandler("login", null) // without an activity
         assertEquals(listOf("101|uc登陆异常|null|null", "101|uc登陆异常|null|null"), answers("login"))
     }
