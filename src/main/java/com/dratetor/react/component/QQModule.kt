@@ -36,7 +36,8 @@ class QQModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModu
             }
         }
 
-        QQShareHelper.instance.init(api!!)
+        // If creation failed, the cause is printed above and the helper stays uninitialised.
+        api?.let { QQShareHelper.instance.init(it) }
     }
 
     @ReactMethod

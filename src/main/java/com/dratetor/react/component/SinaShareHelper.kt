@@ -170,11 +170,13 @@ class SinaShareHelper : WbShareCallback {
   }
 
   private fun moveOio(initialFile: File, targetFile: File) {
-    val source = FileInputStream(initialFile).channel
-    val destination = FileOutputStream(targetFile).channel
-    // Copies source.size() bytes starting at position 0; opening the FileOutputStream has already
-    // truncated any existing target.
-    destination.transferFrom(source, 0, source.size())
+    FileInputStream(initialFile).channel.use { source ->
+      FileOutputStream(targetFile).channel.use { destination ->
+        // Copies source.size() bytes starting at position 0; opening the FileOutputStream has
+        // already truncated any existing target.
+        destination.transferFrom(source, 0, source.size())
+      }
+    }
   }
 
   /**

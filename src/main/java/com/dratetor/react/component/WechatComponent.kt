@@ -112,12 +112,14 @@ class WechatComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareWeiX
         when (info.shareType) {
             ShareType.Text -> WechatShareHelper.instance.shareText(param)
             ShareType.Image -> WechatShareHelper.instance.shareImage(context, param)
-            // Image_Text is sent as an image share; with an empty imagePath nothing is shared at
-            // all.
+            // Image_Text is sent as an image share; with an empty imagePath nothing is shared and
+            // the listener is told the share failed.
             ShareType.Image_Text -> {
                 Debugger.info("wechat share|当前分享方式为图文分享,由于微信不支持图文分享,默认采用图片分享")
                 if (!TextUtils.isEmpty(info.imagePath)) {
                     WechatShareHelper.instance.shareImage(context, param)
+                } else {
+                    listener.onFail(type, info)
                 }
             }
             ShareType.Http -> WechatShareHelper.instance.shareHtml(param)
