@@ -87,6 +87,7 @@ public class HEVCRecorder extends HardwareRecorder {
         } catch (Exception ex) {
             Log.e(TAG, "NatCorder Error: HEVCRecorder failed to create videoCodec", ex);
             if (videoCodec != null) videoCodec.release();
+            videoCodec = null;
         }
         // Create audio encoder
         MediaCodec audioCodec = null;
@@ -106,6 +107,9 @@ public class HEVCRecorder extends HardwareRecorder {
             } catch (Exception ex) {
                 Log.e(TAG, "NatCorder Error: MP4Recorder failed to create audioCodec", ex);
                 if (audioCodec != null) audioCodec.release();
+                audioCodec = null;
+                // The writer's audio side ends at once, so it writes the video alone
+                if (mediaMuxer != null) mediaMuxer.finishWriting(null);
             }
             Log.v(TAG, "NatCorder: HEVCRecorder prepared audio encoder with format: " + audioFormat);
         }

@@ -94,6 +94,7 @@ public class MP4Recorder extends HardwareRecorder {
         } catch (Exception ex) {
             Log.e(TAG, "NatCorder Error: MP4Recorder failed to create videoCodec", ex);
             if (videoCodec != null) videoCodec.release();
+            videoCodec = null;
         }
         // Create audio encoder
         MediaCodec audioCodec = null;
@@ -113,6 +114,9 @@ public class MP4Recorder extends HardwareRecorder {
             } catch (Exception ex) {
                 Log.e(TAG, "NatCorder Error: MP4Recorder failed to create audioCodec", ex);
                 if (audioCodec != null) audioCodec.release();
+                audioCodec = null;
+                // The writer's audio side ends at once, so it writes the video alone
+                if (mediaMuxer != null) mediaMuxer.finishWriting(null);
             }
             Log.v(TAG, "NatCorder: MP4Recorder prepared audio encoder with format: " + audioFormat);
         }

@@ -4,8 +4,11 @@ import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -15,13 +18,22 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * The device's encoders for RecorderTest and VideoRecorderExample: Robolectric's encoder, plus what it
- * leaves unserved: an input Image (I420 planes over the input buffer) and getOutputFormat(index).
+ * leaves unserved: an input Image (I420 planes over the input buffer) and getOutputFormat(index). Like
+ * many devices' encoders, they fail to configure above 60 fps or 48000 Hz.
  */
 @Implements(MediaCodec.class)
 public class DeviceEncoder extends ShadowMediaCodec {
     @Implementation
     protected MediaFormat getOutputFormat(int index) {
         return getOutputFormat();
+    }
+
+    @Implementation
+    protected void native_configure(String[] keys, Object[] values, Surface surface, MediaCrypto crypto, Object descrambler, int flags) {
+        final int rate = Arrays.asList(keys).indexOf("frame-rate"), sampleRate = Arrays.asList(keys).indexOf("sample-rate");
+        if (rate >= 0 && ((Number) values[rate]).floatValue() > 60 || sampleRate >= 0 && (int) values[sampleRate] > 48000)
+            throw new IllegalArgumentException("unsupported format");
+        super.native_configure(keys, values, surface, crypto, descrambler, flags);
     }
 
     @Implementation

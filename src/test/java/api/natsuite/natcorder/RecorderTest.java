@@ -74,6 +74,30 @@ public class RecorderTest {
     }
 
     @Test
+    public void recordingKeepsItsVideoWithoutAudioAndReportsAnEmptyPathWithoutVideo() throws Exception {
+        final String output = File.createTempFile("natcorder", ".mp4").getPath();
+        // No samples committed, then an AAC encoder that takes no 96000 Hz: the video is written alone
+        MediaRecorder recorder = new MP4Recorder(output, 64, 48, 48, 48, 30, 44100, 2, 1000000, 2, 64000);
+        recorder.commitFrame(frame(0xffffffff), 33333333L);
+        assertArrayEquals(yuv(48 * 48, 235), finish(recorder, output));
+        recorder = new MP4Recorder(output, 64, 48, 48, 48, 30, 96000, 2, 1000000, 2, 64000);
+        recorder.commitSamples(new float[] { 0.5f, -0.5f }, 1000000L);
+        recorder.commitFrame(frame(0xffffffff), 33333333L);
+        assertArrayEquals(yuv(48 * 48, 235), finish(recorder, output));
+        recorder = new HEVCRecorder(output, 64, 48, 30, 96000, 2, 1000000, 2, 64000);
+        recorder.commitFrame(frame(0x000000ff), 33333333L);
+        assertArrayEquals(yuv(64 * 48, 16), finish(recorder, output));
+        // A video encoder that takes no 120 fps: the finish callback gets an empty path
+        for (MediaRecorder failed : new MediaRecorder[] { new MP4Recorder(output, 64, 48, 48, 48, 120, 44100, 2, 1000000, 2, 64000),
+            new HEVCRecorder(output, 64, 48, 120, 0, 0, 1000000, 2, 64000) }) {
+            failed.commitFrame(frame(0xffffffff), 33333333L);
+            final CompletableFuture<String> path = new CompletableFuture<>();
+            failed.finishWriting(path::complete);
+            assertEquals("", path.get(10, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
     public void sizeSelectorTakesTheLargestPresetTheEncoderHoldsInTheFrameOrientation() {
         assertEquals(new Size(2400, 1080), SizeSelector.GetSupportSize(caps("video/avc", 4096, 2176).getVideoCapabilities(), 2400, 1080));
         // 2400x1080 exceeds 1920 wide, so the 720 preset is taken, turned upright

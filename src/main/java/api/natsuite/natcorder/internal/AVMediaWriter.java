@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Muxes one video and one audio track into one file. The video thread adds both tracks and starts
- * the muxer, and audio is dropped until then.
+ * Muxes one video and one audio track into one file. The video thread adds both tracks (only its own
+ * if audio ends with no format) and starts the muxer, and audio is dropped until then.
  */
 public final class AVMediaWriter extends MediaWriter {
     
@@ -33,10 +33,10 @@ public final class AVMediaWriter extends MediaWriter {
     private volatile int audioTrack = -1;
     private volatile boolean muxerStarted = false;
     /**
-     * Each encoder thread calls finishWriting once, and the muxer is stopped only on the second
-     * call.
+     * Each encoder thread calls finishWriting once (for a failed audio encoder the recorder calls it
+     * at once), and the muxer is stopped only on the second call.
      */
-    private int tracks = 2;
+    private volatile int tracks = 2;
 
     public AVMediaWriter (String path) throws IOException {
         super(path);
@@ -75,11 +75,11 @@ public final class AVMediaWriter extends MediaWriter {
         /* Add tracks */
         try {
             if (!muxerStarted) {
-                // Blocks the video thread until audio has reported a format, since every track
-                // must be added before start().
-                waitUntil(() -> audioFormat != null);
+                // Blocks the video thread until audio has reported a format or finished without
+                // one, since every track must be added before start().
+                waitUntil(() -> audioFormat != null || tracks < 2);
                 videoTrack = muxer.addTrack(format);
-                audioTrack = muxer.addTrack(audioFormat);
+                if (audioFormat != null) audioTrack = muxer.addTrack(audioFormat);
                 muxer.start();
                 muxerStarted = true;
             }

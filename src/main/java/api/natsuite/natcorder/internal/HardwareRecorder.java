@@ -121,9 +121,13 @@ abstract public class HardwareRecorder implements MediaRecorder {
     public void finishWriting (final Callback completionHandler) {
         // Stored before EOS is queued because the drain threads read it once they see EOS.
         this.completionHandler = completionHandler;
-        // Requires start() to have run. An empty buffer flagged EOS ends each drain thread.
-        int videoDrainIndex = videoCodec.dequeueInputBuffer(-1);
-        videoCodec.queueInputBuffer(videoDrainIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        // Requires start() to have run. An empty buffer flagged EOS ends each drain thread. With no
+        // video encoder the writer's video side ends here; its muxer never started, so the callback
+        // gets an empty path.
+        if (videoCodec != null) {
+            int videoDrainIndex = videoCodec.dequeueInputBuffer(-1);
+            videoCodec.queueInputBuffer(videoDrainIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        } else mediaWriter.finishWriting(completionHandler);
         if (audioCodec != null) {
             int audioDrainIndex = audioCodec.dequeueInputBuffer(-1);
             audioCodec.queueInputBuffer(audioDrainIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -159,15 +163,19 @@ abstract public class HardwareRecorder implements MediaRecorder {
         int clipY);
     
     /**
-     * Pass an AVMediaWriter exactly when audioCodec is non-null. It waits for an audio format and
-     * for two finishWriting calls, while MediaWriter keeps one track and stops on the first call.
+     * Pass an AVMediaWriter exactly when audio was asked for; if its encoder failed, audioCodec is
+     * null and the writer's audio side has already finished. It waits for an audio format or that
+     * end and for two finishWriting calls, while MediaWriter keeps one track and stops on the first
+     * call. A null videoCodec records nothing.
      */
     protected final void start (final MediaCodec videoCodec, final MediaCodec audioCodec, final MediaWriter mediaWriter) {
         this.videoCodec = videoCodec;
         this.audioCodec = audioCodec;
         this.mediaWriter = mediaWriter;
-        this.videoCodec.start();
-        (new Thread(videoCodecFlusher, getClass().getSimpleName() + " Video Encoding Thread")).start();
+        if (videoCodec != null) {
+            this.videoCodec.start();
+            (new Thread(videoCodecFlusher, getClass().getSimpleName() + " Video Encoding Thread")).start();
+        }
         if (audioCodec != null) {
             this.audioCodec.start();
             (new Thread(audioCodecFlusher, getClass().getSimpleName() + " Audio Encoding Thread")).start();

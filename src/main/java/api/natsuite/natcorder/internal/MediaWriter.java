@@ -67,8 +67,8 @@ public class MediaWriter {
     }
     
     /**
-     * On IllegalStateException the callback still runs, but with an empty path instead of the file
-     * path.
+     * On IllegalStateException the muxer is still released and the callback still runs, but with
+     * an empty path instead of the file path.
      */
     public void finishWriting (final MediaRecorder.Callback callback) {
         try {
@@ -77,6 +77,7 @@ public class MediaWriter {
             callback.onRecording(recordingPath);
         } catch (IllegalStateException ex) {
             Log.e("NatSuite", "NatCorder Error: MediaWriter failed to finish writing media", ex);
+            muxer.release();
             callback.onRecording("");
         }
     }
