@@ -198,7 +198,7 @@ class RecordScreenTool {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        releaseFailedStart()
+                        releaseRecording()
                         ToolHelper.gameProxyTool()!!.apply {
                             val json = createEventWithFail("doStartScreenRec", "录屏启动失败，请不要同时开启手机录屏")
                             ToolHelper.gameProxyTool()!!.callUnity(json.toString())
@@ -209,7 +209,7 @@ class RecordScreenTool {
                         }
                     }
                 } else {
-                    releaseFailedStart()
+                    releaseRecording()
                     ToolHelper.gameProxyTool()!!.apply {
                         val json = createEventWithFail("doStartScreenRec", "参数配置失败")
                         ToolHelper.gameProxyTool()!!.callUnity(json.toString())
@@ -304,20 +304,7 @@ class RecordScreenTool {
             ex.printStackTrace()
             handleError()
         } finally {
-            mMediaRecorder!!.release()
-            mMediaRecorder = null
-
-            mVirtualDisplay!!.release()
-            mVirtualDisplay = null
-
-            mMediaProjection!!.stop()
-            mMediaProjection = null
-            isRecording = false
-        }
-        // Stops the foreground service started in onActivityResult on O and later.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val intent = Intent(activity, RecordScreenService::class.java)
-            activity?.stopService(intent)
+            releaseRecording()
         }
         val json: JSONObject = if (success) {
             JSONObject().also { map ->
@@ -339,10 +326,10 @@ class RecordScreenTool {
     }
 
     /**
-     * Frees what a failed start set up and stops the foreground service, so nothing stays held
-     * for stopRecord to miss.
+     * Frees what a start set up, after a stop or a failed start, and stops the foreground service
+     * started in onActivityResult on O and later.
      */
-    private fun releaseFailedStart() {
+    private fun releaseRecording() {
         mMediaRecorder?.release()
         mMediaRecorder = null
         mVirtualDisplay?.release()
