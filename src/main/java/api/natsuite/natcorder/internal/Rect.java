@@ -1,7 +1,7 @@
 package api.natsuite.natcorder.internal;
 
 /**
- * Crop box centred in the resolution with ratio natsuiteVideoWidth:natsuiteVideoHeight. The width
+ * Crop box centred in the resolution with ratio cropWidth:cropHeight. The width
  * runs along the short side and the height along the long side.
  */
 public class Rect {
@@ -11,9 +11,9 @@ public class Rect {
     private int mCropX, mCropY;
     
     /**
-     * natsuiteVideoWidth and natsuiteVideoHeight must be non-zero.
+     * cropWidth and cropHeight must be non-zero.
      */
-    public Rect(Size resolution, int natsuiteVideoWidth, int natsuiteVideoHeight) {
+    public Rect(Size resolution, int cropWidth, int cropHeight) {
         Size.ScreenOrientation screenOrientation = Size.ScreenOrientation.vertical;
         if (resolution.getX() > resolution.getY())
             screenOrientation = Size.ScreenOrientation.horizontal;
@@ -23,31 +23,31 @@ public class Rect {
         mCropY = 0;
         // Fits the ratio to the long side, then to the short side, and clamps whichever overflows.
         // E.g. 1080x1920 with 1080:1080 gives 1080x1080 at crop 0,420.
-        int natsuiteWrite = resolution.getMax() * natsuiteVideoWidth / natsuiteVideoHeight;
-        int natsuiteHeight = resolution.getMin() * natsuiteVideoHeight / natsuiteVideoWidth;
-        if (natsuiteHeight > resolution.getMax()) {
-            natsuiteHeight = resolution.getMax();
-            natsuiteWrite = natsuiteHeight * natsuiteVideoWidth / natsuiteVideoHeight;
-        } else if (natsuiteWrite > resolution.getMin()) {
-            natsuiteWrite = resolution.getMin();
-            natsuiteHeight = natsuiteWrite * natsuiteVideoHeight / natsuiteVideoWidth;
+        int width = resolution.getMax() * cropWidth / cropHeight;
+        int height = resolution.getMin() * cropHeight / cropWidth;
+        if (height > resolution.getMax()) {
+            height = resolution.getMax();
+            width = height * cropWidth / cropHeight;
+        } else if (width > resolution.getMin()) {
+            width = resolution.getMin();
+            height = width * cropHeight / cropWidth;
         }
         // Sizes are kept even because 4:2:0 chroma halves each dimension; 719 becomes 720.
-        if (natsuiteWrite % 2 != 0)
-            natsuiteWrite += 1;
-        if (natsuiteHeight % 2 != 0)
-            natsuiteHeight += 1;
+        if (width % 2 != 0)
+            width += 1;
+        if (height % 2 != 0)
+            height += 1;
         if (screenOrientation == Size.ScreenOrientation.vertical) {
-            mCropX = (int) ((resolution.getX() - natsuiteWrite) * 0.5f);
-            mCropY = (int) ((resolution.getY() - natsuiteHeight) * 0.5f);
-            mWidth = natsuiteWrite;
-            mHeight = natsuiteHeight;
+            mCropX = (int) ((resolution.getX() - width) * 0.5f);
+            mCropY = (int) ((resolution.getY() - height) * 0.5f);
+            mWidth = width;
+            mHeight = height;
         } else if (screenOrientation == Size.ScreenOrientation.horizontal) {
             // In landscape the box is turned, so the long-side length goes to X.
-            mCropX = (int) ((resolution.getX() - natsuiteHeight) * 0.5f);
-            mCropY = (int) ((resolution.getY() - natsuiteWrite) * 0.5f);
-            mWidth = natsuiteHeight;
-            mHeight = natsuiteWrite;
+            mCropX = (int) ((resolution.getX() - height) * 0.5f);
+            mCropY = (int) ((resolution.getY() - width) * 0.5f);
+            mWidth = height;
+            mHeight = width;
         }
     }
     
