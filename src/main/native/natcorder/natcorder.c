@@ -24,9 +24,9 @@ static int source_row (int y, int frameHeight, int targetHeight) {
 JNIEXPORT void JNICALL Java_api_natsuite_natcorder_internal_HardwareRecorder_copyFrame (
     JNIEnv *env, jobject self,
     jobject srcFrame,
-    jobject x, jint xStride,
-    jobject y, jint yStride,
-    jobject z, jint zStride,
+    jobject yPlane, jint yStride,
+    jobject uPlane, jint uStride,
+    jobject vPlane, jint vStride,
     jint pixelStride,
     jint frameWidth, jint frameHeight,
     jint targetWidth, jint targetHeight,
@@ -34,13 +34,13 @@ JNIEXPORT void JNICALL Java_api_natsuite_natcorder_internal_HardwareRecorder_cop
     jint clipX, jint clipY
 ) {
     const uint8_t *src = (*env)->GetDirectBufferAddress(env, srcFrame);
-    uint8_t *luma = (*env)->GetDirectBufferAddress(env, x);
-    uint8_t *cb = (*env)->GetDirectBufferAddress(env, y);
-    uint8_t *cr = (*env)->GetDirectBufferAddress(env, z);
+    uint8_t *luma = (*env)->GetDirectBufferAddress(env, yPlane);
+    uint8_t *cb = (*env)->GetDirectBufferAddress(env, uPlane);
+    uint8_t *cr = (*env)->GetDirectBufferAddress(env, vPlane);
     if (!src || !luma || !cb || !cr || frameWidth <= 0 || frameHeight <= 0) return;
     for (int j = 0; j < clipHeight; j++) {
         const uint8_t *row = src + (size_t) source_row(clipY + j, frameHeight, targetHeight) * targetWidth * 4;
-        uint8_t *out = luma + (size_t) j * xStride;
+        uint8_t *out = luma + (size_t) j * yStride;
         for (int i = 0; i < clipWidth; i++) {
             const uint8_t *p = row + (size_t) source_column(clipX + i, frameWidth, targetWidth) * 4;
             out[i] = (uint8_t) (((66 * p[0] + 129 * p[1] + 25 * p[2] + 128) >> 8) + 16);
@@ -59,8 +59,8 @@ JNIEXPORT void JNICALL Java_api_natsuite_natcorder_internal_HardwareRecorder_cop
                 r += p[0]; g += p[1]; b += p[2];
             }
             r /= 4; g /= 4; b /= 4;
-            cb[(size_t) j * yStride + (size_t) i * pixelStride] = (uint8_t) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
-            cr[(size_t) j * zStride + (size_t) i * pixelStride] = (uint8_t) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+            cb[(size_t) j * uStride + (size_t) i * pixelStride] = (uint8_t) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+            cr[(size_t) j * vStride + (size_t) i * pixelStride] = (uint8_t) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
         }
     }
 }

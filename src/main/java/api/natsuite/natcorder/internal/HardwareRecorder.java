@@ -96,10 +96,10 @@ abstract public class HardwareRecorder implements MediaRecorder {
         final int size = videoCodec.getInputBuffer(index).capacity();
         // Only plane 1's pixel stride is passed on, so plane 2 is taken to share it.
         final Image.Plane[] planes = videoCodec.getInputImage(index).getPlanes();
-        final Image.Plane x = planes[0];
-        final Image.Plane y = planes[1];
-        final Image.Plane z = planes[2];
-        copyFrame(pixelBuffer, x.getBuffer(), x.getRowStride(), y.getBuffer(), y.getRowStride(), z.getBuffer(), z.getRowStride(), y.getPixelStride(), resolution.getX(), resolution.getY(), width, height, rect.getWidth(), rect.getHeight(), rect.getCropX(), rect.getCropY());
+        final Image.Plane yPlane = planes[0];
+        final Image.Plane uPlane = planes[1];
+        final Image.Plane vPlane = planes[2];
+        copyFrame(pixelBuffer, yPlane.getBuffer(), yPlane.getRowStride(), uPlane.getBuffer(), uPlane.getRowStride(), vPlane.getBuffer(), vPlane.getRowStride(), uPlane.getPixelStride(), resolution.getX(), resolution.getY(), width, height, rect.getWidth(), rect.getHeight(), rect.getCropX(), rect.getCropY());
         // Marks the whole input buffer as filled and converts ns to µs, e.g. 33333333 ns gives
         // 33333 µs.
         videoCodec.queueInputBuffer(index, 0, size, timestampNs / 1000, 0);
@@ -146,12 +146,12 @@ abstract public class HardwareRecorder implements MediaRecorder {
 
     private final native void copyFrame (
         ByteBuffer srcFrame,
-        ByteBuffer x,
-        int xStride,
-        ByteBuffer y,
+        ByteBuffer yPlane,
         int yStride,
-        ByteBuffer z,
-        int zStride,
+        ByteBuffer uPlane,
+        int uStride,
+        ByteBuffer vPlane,
+        int vStride,
         int pixelStride,
         int frameWidth,
         int frameHeight,
