@@ -241,12 +241,12 @@ public class AudioEncoder {
         byte[] pcmBuffer = new byte[mBufferSize];
         byte[] encodeBuffer = new byte[640];
         int readSize = 0;
-        NoiseSuppression mNoiseSuppression = null;
+        NoiseSuppression noiseSuppression = null;
 
         if (mEnableNoiseSuppression) {
             //用于消除噪音
-            mNoiseSuppression = new NoiseSuppression();
-            mNoiseSuppression.useNs()
+            noiseSuppression = new NoiseSuppression();
+            noiseSuppression.useNs()
                     .setNsConfig(16000, 2)
                     .prepareNs();
         }
@@ -269,7 +269,7 @@ public class AudioEncoder {
                         short[] input = new short[buffer.length / 2];
                         short[] output = new short[buffer.length / 2];
                         ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(input);
-                        mNoiseSuppression.nsProcess(input, null, output, null);
+                        noiseSuppression.nsProcess(input, null, output, null);
                         outputByte.write(shortArrayToByteArray(output));
                     }
                     pcmBuffer = outputByte.toByteArray();
@@ -325,7 +325,7 @@ public class AudioEncoder {
         
         //关闭噪音消除
         if (mEnableNoiseSuppression) {
-            mNoiseSuppression.closeNs();
+            noiseSuppression.closeNs();
         }
 
         if (mEnableSoundtouch) {
