@@ -151,12 +151,12 @@ public class AudioEncoder {
 
     /**
      * 是否超过限制时间，仅限制AMR格式
-     * @param ret
+     * @param frameMs
      * @return
      */
-    private boolean isRecordAmrTimeOut(int ret) {
-        // ret adds into a millisecond total that is compared with the limit set in start().
-        mDuration += ret;
+    private boolean isRecordAmrTimeOut(int frameMs) {
+        // frameMs adds into a millisecond total that is compared with the limit set in start().
+        mDuration += frameMs;
 
         if (mDuration >= mTimeLimit) {
 
