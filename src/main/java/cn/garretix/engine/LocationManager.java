@@ -80,7 +80,7 @@ class LocationManager {
         if (thread_ != null) {
             return null;
         }
-        final LocationListener l = new LocationListener() {
+        final LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 // Vertical accuracy needs API 26. Before that it is sent as 0 with its flag false,
@@ -114,7 +114,7 @@ class LocationManager {
         try {
             // A 1000 ms minimum interval and 0 m minimum distance ask for a fix about every
             // second, however little the device moves.
-            manager_.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 1000, 0, l, looper);
+            manager_.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 1000, 0, listener, looper);
         } catch (Exception e) {
             // quitSafely (API 18+) lets already queued messages finish. Clearing thread_ lets open
             // be tried again.
@@ -131,7 +131,7 @@ class LocationManager {
         return new IClosable() {
             @Override
             public void close() {
-                manager_.removeUpdates(l);
+                manager_.removeUpdates(listener);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     thread_.quitSafely();
                 } else {

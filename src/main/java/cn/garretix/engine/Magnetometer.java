@@ -31,7 +31,7 @@ class Magnetometer {
         if (sensor_ == null) {
             return null;
         }
-        final android.hardware.SensorEventListener l = new android.hardware.SensorEventListener() {
+        final android.hardware.SensorEventListener listener = new android.hardware.SensorEventListener() {
             @Override
             public void onSensorChanged(android.hardware.SensorEvent event) {
                 // Sends the three axis readings and the event timestamp in nanoseconds.
@@ -42,13 +42,13 @@ class Magnetometer {
             public void onAccuracyChanged(android.hardware.Sensor sensor, int accuracy) {
             }
         };
-        if (!manager_.registerListener(l, sensor_, period)) {
+        if (!manager_.registerListener(listener, sensor_, period)) {
             return null;
         }
         return new IClosable() {
             @Override
             public void close() {
-                manager_.unregisterListener(l);
+                manager_.unregisterListener(listener);
             }
         };
     }
