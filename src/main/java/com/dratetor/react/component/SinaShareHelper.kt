@@ -41,12 +41,6 @@ import kotlinx.coroutines.withContext
 
 class SinaShareHelper : WbShareCallback {
 
-  private object SinaShareHelperInstanceInit : Function0<SinaShareHelper> {
-    override fun invoke(): SinaShareHelper {
-      return SinaShareHelper()
-    }
-  }
-
   companion object {
     private const val REDIRECT_URL = "https://api.weibo.com/oauth2/default.html"
     private const val SCOPE =
@@ -58,7 +52,7 @@ class SinaShareHelper : WbShareCallback {
      * Created on first access; Kotlin's default lazy is synchronized, so only one instance is
      * built.
      */
-    val instance: SinaShareHelper by lazy(SinaShareHelperInstanceInit)
+    val instance: SinaShareHelper by lazy { SinaShareHelper() }
   }
 
   internal var mWBAPI: IWBAPI? = null
