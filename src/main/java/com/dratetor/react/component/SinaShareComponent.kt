@@ -49,7 +49,7 @@ class SinaShareComponent : ExtendServiceComponent(), ShareWeiBoProtocol, ReactBu
             if (activity != null) {
                 SinaShareHelper.instance.init(activity, appId)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -201,7 +201,7 @@ class SinaShareHelper : WbShareCallback {
   fun shareHtml(map: ReadableMap) {
     // The download runs on the IO dispatcher, and the message is built and shared on the main
     // thread once the download returns.
-    GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+    GlobalScope.launch(Dispatchers.IO) {
       val imgpath = ReactMapUtils.getMapStringValue(map, "imagePath")
       // On failure this is an empty string rather than a path.
       val localPath = downloadPicture(imgpath)
