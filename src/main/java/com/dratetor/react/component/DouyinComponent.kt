@@ -51,8 +51,7 @@ class DouyinComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareTikT
                 return
             }
             ShareTikTokLog.nativeI("douyin share native logic|do init...")
-            var p8 = params.getString("p8")
-            DouyinShareHelper.instance.init(p8)
+            DouyinShareHelper.instance.init(params.getString("p8"))
         }
     }
 

@@ -99,8 +99,7 @@ class DouyinShareHelper {
             }
             // "2" shares as a multi-image album; any other value shares the images as a video.
             if (imageAlbumMode == "2") {
-                val ima = ImageAlbumObject( listImg,  true)
-                content.mMediaObject = ima
+                content.mMediaObject = ImageAlbumObject(listImg, true)
                 request.mMediaContent = content
             } else {
                 val video = VideoObject()
@@ -225,8 +224,7 @@ class DouyinShareHelper {
 
 
     private fun checkVersionValid(activity: Activity): Boolean {
-        val douYinOpenApi: DouYinOpenApi = DouYinOpenApiFactory.create(activity)
-        return douYinOpenApi.isShareSupportFileProvider()
+        return DouYinOpenApiFactory.create(activity).isShareSupportFileProvider()
     }
 
     private fun checkAndroidNotBelowN() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N

@@ -14,8 +14,7 @@ class SinaModule(reactContext: ReactApplicationContext) :
         // Without a current activity the helper stays uninitialised and JS gets no error.
         Debugger.info("sina init appId: $appId")
         currentActivity?.let {
-            val sinaShareHelper = SinaShareHelper.instance
-            sinaShareHelper.init(it, appId)
+            SinaShareHelper.instance.init(it, appId)
         }
     }
 

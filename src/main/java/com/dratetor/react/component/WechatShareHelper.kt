@@ -324,8 +324,7 @@ class WechatShareHelper {
     internal fun downloadPicture(imageUrl: String): String {
         return try {
             val url = URL(imageUrl)
-            val connection = url.openStream()
-            val inputStream = DataInputStream(connection)
+            val inputStream = DataInputStream(url.openStream())
             val dir = ProxyPool.instance.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             dir?.mkdirs()
             // Named by current millis inside the app's external pictures directory.
@@ -335,7 +334,7 @@ class WechatShareHelper {
                     input.copyTo(outputStream, 1024)
                 }
             }
-            ""+imgFile.absolutePath
+            imgFile.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
             ""
