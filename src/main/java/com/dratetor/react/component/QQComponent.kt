@@ -38,8 +38,8 @@ class QQComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareQQProtoc
         if (BaseSdkTools.getInstance().isRNSdkRunning) return
         Debugger.info("qq share native logic|init ...")
         try {
-            val p1 = params.getString("p1")
-            Debugger.info("qq init appId: $p1")
+            val appId = params.getString("p1")
+            Debugger.info("qq init appId: $appId")
 
             var tencent: Tencent? = null
 
@@ -48,11 +48,11 @@ class QQComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareQQProtoc
             // pass the provider authority, packageName + ".qq.share.provider".
             if (packageName.contains("tencent.tmgp")) {
                 Debugger.info("qq tencent channel 特殊处理");
-                tencent = Tencent.createInstance(p1, context)
+                tencent = Tencent.createInstance(appId, context)
             } else {
                 //参数3：sharelib 中provider 的Authorities
                 try {
-                    tencent = Tencent.createInstance(p1, context, context.packageName + ".qq.share.provider")
+                    tencent = Tencent.createInstance(appId, context, context.packageName + ".qq.share.provider")
                     Debugger.info("qq 非tencent channel 走新版api");
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -90,8 +90,8 @@ class QQShareHelper {
     fun shareText(activity: Activity, map: ReadableMap) {
         val params = Bundle()
         params.putInt("req_type", 1)
-        var name = ToolHelper.reflectTool()?.getStringId("app_name") ?: 0
-        var appName = activity.resources.getString(name)
+        var appNameId = ToolHelper.reflectTool()?.getStringId("app_name") ?: 0
+        var appName = activity.resources.getString(appNameId)
         // An empty app name resource is replaced by a fixed display name.
         params.putString("appName", if (appName.isNullOrEmpty()) "示例应用" else appName)
         params.putString("title", ReactMapUtils.getMapStringValue(map, "title"))
@@ -153,8 +153,8 @@ class QQShareHelper {
     fun shareImageText(activity: Activity, map: ReadableMap) {
         val params = Bundle()
         params.putInt("req_type", 1)
-        var name = ToolHelper.reflectTool()?.getStringId("app_name") ?: 0
-        var appName = activity.resources.getString(name)
+        var appNameId = ToolHelper.reflectTool()?.getStringId("app_name") ?: 0
+        var appName = activity.resources.getString(appNameId)
         // Unlike shareText, the app name goes into title and the map's title into summary.
         params.putString("title", if (appName.isNullOrEmpty()) "示例应用" else appName)
         params.putString("summary", ReactMapUtils.getMapStringValue(map, "title"))
