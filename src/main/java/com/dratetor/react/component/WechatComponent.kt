@@ -75,20 +75,20 @@ class WechatComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareWeiX
         Debugger.info("qq share native logic|do ${if (share2Moments) "timeLine" else "friend session"} share ...")
         // wx_f marks a timeline share and wx a friend share; this type is passed to every listener
         // callback.
-        var type = if (share2Moments) SharePlatformType.wx_f else SharePlatformType.wx
+        var platformType = if (share2Moments) SharePlatformType.wx_f else SharePlatformType.wx
         Debugger.info("qq share native logic|register share callback listener...")
         // 将微信分享结果转发给外部监听
         WechatShareHelper.instance.registerNativeCallback(object : WechatNativeCallback {
             override fun success(successInfo: Any) {
-                listener.onSuccess(type, info)
+                listener.onSuccess(platformType, info)
             }
 
             override fun fail(errorInfo: Any) {
-                listener.onFail(type, info)
+                listener.onFail(platformType, info)
             }
 
             override fun cancel() {
-                listener.onCancel(type, info)
+                listener.onCancel(platformType, info)
             }
         })
         val param = WritableNativeMap()
@@ -119,7 +119,7 @@ class WechatComponent : ExtendServiceComponent(), ReactBundleProtocol, ShareWeiX
                 if (!TextUtils.isEmpty(info.imagePath)) {
                     WechatShareHelper.instance.shareImage(context, param)
                 } else {
-                    listener.onFail(type, info)
+                    listener.onFail(platformType, info)
                 }
             }
             ShareType.Http -> WechatShareHelper.instance.shareHtml(param)

@@ -207,8 +207,8 @@ class WechatShareHelper {
     /**
      * Returns null when the file is absent or cannot be decoded.
      */
-    private fun readBitmap(url: String): Bitmap? {
-        val file = File(url)
+    private fun readBitmap(path: String): Bitmap? {
+        val file = File(path)
         var bitmap: Bitmap? = null
         if (file.exists()) {
             Debugger.info("file path : ${file.path}")
