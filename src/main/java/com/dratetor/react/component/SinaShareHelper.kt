@@ -118,8 +118,8 @@ class SinaShareHelper : WbShareCallback {
     // share.png in the app's external files directory; each call overwrites the previous copy.
     val file = if (!isExternalStorageFile(mActivity!!, initialFile)) {
       Debugger.info("内部存储")
-      val imgpath = mActivity!!.getExternalFilesDir("")!!.path
-      val targetFile = File("$imgpath/share.png")
+      val dirPath = mActivity!!.getExternalFilesDir("")!!.path
+      val targetFile = File("$dirPath/share.png")
       Debugger.info("targetFile file$targetFile")
       // java.nio.file.Files is only available from API 26, so older devices copy through file
       // channels.
@@ -289,11 +289,11 @@ class SinaShareHelper : WbShareCallback {
     mActivity?.startActivity(intent)
   }
 
-  internal fun downloadPicture(string: String): String {
+  internal fun downloadPicture(imageUrl: String): String {
     val url: URL
 
     try {
-      url = URL(string)
+      url = URL(imageUrl)
       val dataInputStream = DataInputStream(url.openStream())
       val picturesDir = ProxyPool.instance.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
       picturesDir?.mkdirs()
