@@ -38,8 +38,8 @@ class ShareCommonTool private constructor() {
     // Checks whether any activity can handle a send intent for the storylink posting scheme
     fun  isAvailableIntent(context:Context):Boolean{
         val uri: Uri = Uri.parse("storylink://posting")
-        var it: Intent = Intent(Intent.ACTION_SEND, uri)
-        var resInfo: List<ResolveInfo> = context.packageManager.queryIntentActivities(it, PackageManager.MATCH_DEFAULT_ONLY)
+        var intent: Intent = Intent(Intent.ACTION_SEND, uri)
+        var resInfo: List<ResolveInfo> = context.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
 
         if (!resInfo.isEmpty())
         {
