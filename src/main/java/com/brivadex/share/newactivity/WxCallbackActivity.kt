@@ -9,6 +9,7 @@ import com.dratetor.react.component.WechatComponent
 import com.dratetor.react.component.WechatShareHelper
 import com.dratetor.router.internal.Debugger
 import com.dratetor.router.pool.ProxyPool
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -47,16 +48,15 @@ class WxCallbackActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(info: BaseResp) {
         Debugger.info("微信回调页面返回错误码:" + info.errCode)
-        // errCode: 0 ok, -2 user cancel; type: 1 auth, 19 mini program launch
         when (info.errCode) {
-            0 -> {
-                if (info.type == 1) {
+            BaseResp.ErrCode.ERR_OK -> {
+                if (info.type == ConstantsAPI.COMMAND_SENDAUTH) {
                     val intent = Intent("com.hwy.wx.broadcast.loginsuccess")
                     // Limits the broadcast to receivers in this app's own package.
                     intent.setPackage(packageName)
                     intent.putExtra("code", (info as SendAuth.Resp).code)
                     sendBroadcast(intent)
-                } else if (info.type == 19) {
+                } else if (info.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
                     // The mini program result goes to the native listener even when the RN SDK is
                     // running.
                     val extMsg = (info as WXLaunchMiniProgram.Resp).extMsg
@@ -70,8 +70,8 @@ class WxCallbackActivity : Activity(), IWXAPIEventHandler {
                     }
                 }
             }
-            -2 -> {
-                if (info.type == 1) {
+            BaseResp.ErrCode.ERR_USER_CANCEL -> {
+                if (info.type == ConstantsAPI.COMMAND_SENDAUTH) {
                     sendBroadcast(Intent("com.hwy.wx.broadcast.logincancel"))
                 } else {
                     Debugger.info("微信分享 onResp: cancel")
@@ -83,9 +83,9 @@ class WxCallbackActivity : Activity(), IWXAPIEventHandler {
                 }
             }
             else -> {
-                // Any code other than 0 and -2 counts as failure. The login failure broadcast
-                // carries no extras.
-                if (info.type == 1) {
+                // Any code other than ERR_OK and ERR_USER_CANCEL counts as failure. The login failure
+                // broadcast carries no extras.
+                if (info.type == ConstantsAPI.COMMAND_SENDAUTH) {
                     sendBroadcast(Intent("com.hwy.wx.broadcast.loginfail"))
                 } else {
                     Debugger.info("微信分享 onResp: error")

@@ -188,11 +188,11 @@ class WechatShareHelper {
         req.userName = jsonObject.getString("miniProgramId") // 填小程序原始id
         req.path = jsonObject.getString("miniProgramPath")
         val miniProgramType = jsonObject.getString("miniProgramType")
-        // Any value other than "1" or "2", including a missing one, maps to 0.
+        // Any value other than "1" or "2", including a missing one, maps to the release version.
         req.miniprogramType = when (miniProgramType) {
-            "1" -> 1
-            "2" -> 2
-            else -> 0
+            "1" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST
+            "2" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
+            else -> WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         }
         wxApi.sendReq(req)
     }
