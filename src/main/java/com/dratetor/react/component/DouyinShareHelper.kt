@@ -121,7 +121,7 @@ class DouyinShareHelper {
         val douYinOpenApi: DouYinOpenApi = DouYinOpenApiFactory.create(activity)
         // The publish page is requested only for "1" and only when the installed Douyin app
         // supports it.
-        if (!TextUtils.isEmpty(landedPageType)&&landedPageType == "1") {
+        if (!TextUtils.isEmpty(landedPageType)&&landedPageType == VALUE_TRUE) {
             if (douYinOpenApi.isAppSupportShare()) {
                 request.shareToPublish = true
             }

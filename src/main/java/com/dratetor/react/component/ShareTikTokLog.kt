@@ -8,16 +8,16 @@ object ShareTikTokLog {
 
     @JvmStatic
     fun nativeI(msg: String) {
-        Debugger.info("douyin share|native logic|" + msg)
+        Debugger.info(TAG + "native logic|" + msg)
     }
 
     @JvmStatic
     fun rnI(msg: String) {
-        Debugger.info("douyin share|rn logic|" + msg)
+        Debugger.info(TAG + "rn logic|" + msg)
     }
 
     @JvmStatic
     fun i(msg: String) {
-        Debugger.info("douyin share|" + msg)
+        Debugger.info(TAG + msg)
     }
 }
