@@ -99,7 +99,7 @@ class QQShareHelper {
         var imagePath = ReactMapUtils.getMapStringValue(map, "imagePath")
         // A missing or empty imagePath falls back to a fixed remote logo URL.
         params.putString("imageUrl", if (imagePath.isNullOrEmpty()) "http://static.example/style/img/logo.png" else imagePath)
-        params.putInt("cflag", isQQZone(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
+        params.putInt("cflag", cflagOf(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
         api?.shareToQQ(activity, params, uiListener)
     }
 
@@ -160,7 +160,7 @@ class QQShareHelper {
         params.putString("summary", ReactMapUtils.getMapStringValue(map, "title"))
         params.putString("imageUrl", ReactMapUtils.getMapStringValue(map, "imagePath"))
         params.putString("appName", "")
-        params.putInt("cflag", isQQZone(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
+        params.putInt("cflag", cflagOf(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
         api?.shareToQQ(activity, params, uiListener)
     }
 
@@ -172,7 +172,7 @@ class QQShareHelper {
         params.putString("targetUrl", ReactMapUtils.getMapStringValue(map, "url"))
         params.putString("imageUrl", ReactMapUtils.getMapStringValue(map, "imagePath"))
         params.putString("appName", "")
-        params.putInt("cflag", isQQZone(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
+        params.putInt("cflag", cflagOf(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
 
         api?.shareToQQ(activity, params, uiListener)
     }
@@ -190,8 +190,8 @@ class QQShareHelper {
     /**
      * Maps share2Zone to the cflag value: true gives 1, and false gives 2.
      */
-    private fun isQQZone(share2zone: Boolean): Int {
-        return if (share2zone) 1 else 2
+    private fun cflagOf(share2Zone: Boolean): Int {
+        return if (share2Zone) 1 else 2
     }
 
     internal fun emitEvent(code: Int) {
