@@ -90,8 +90,8 @@ class QQShareHelper {
     fun shareText(activity: Activity, map: ReadableMap) {
         val params = Bundle()
         params.putInt("req_type", 1)
-        var name = ToolHelper.reflectTool()?.getStringId("app_name") ?: 0
-        var appName = activity.resources.getString(name)
+        var appNameId = ToolHelper.reflectTool()?.getStringId("app_name") ?: 0
+        var appName = activity.resources.getString(appNameId)
         // An empty app name resource is replaced by a fixed display name.
         params.putString("appName", if (appName.isNullOrEmpty()) "示例应用" else appName)
         params.putString("title", ReactMapUtils.getMapStringValue(map, "title"))
@@ -99,7 +99,7 @@ class QQShareHelper {
         var imagePath = ReactMapUtils.getMapStringValue(map, "imagePath")
         // A missing or empty imagePath falls back to a fixed remote logo URL.
         params.putString("imageUrl", if (imagePath.isNullOrEmpty()) "http://static.example/style/img/logo.png" else imagePath)
-        params.putInt("cflag", isQQZone(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
+        params.putInt("cflag", cflagOf(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
         api?.shareToQQ(activity, params, uiListener)
     }
 
@@ -153,14 +153,14 @@ class QQShareHelper {
     fun shareImageText(activity: Activity, map: ReadableMap) {
         val params = Bundle()
         params.putInt("req_type", 1)
-        var name = ToolHelper.reflectTool()?.getStringId("app_name") ?: 0
-        var appName = activity.resources.getString(name)
+        var appNameId = ToolHelper.reflectTool()?.getStringId("app_name") ?: 0
+        var appName = activity.resources.getString(appNameId)
         // Unlike shareText, the app name goes into title and the map's title into summary.
         params.putString("title", if (appName.isNullOrEmpty()) "示例应用" else appName)
         params.putString("summary", ReactMapUtils.getMapStringValue(map, "title"))
         params.putString("imageUrl", ReactMapUtils.getMapStringValue(map, "imagePath"))
         params.putString("appName", "")
-        params.putInt("cflag", isQQZone(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
+        params.putInt("cflag", cflagOf(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
         api?.shareToQQ(activity, params, uiListener)
     }
 
@@ -172,7 +172,7 @@ class QQShareHelper {
         params.putString("targetUrl", ReactMapUtils.getMapStringValue(map, "url"))
         params.putString("imageUrl", ReactMapUtils.getMapStringValue(map, "imagePath"))
         params.putString("appName", "")
-        params.putInt("cflag", isQQZone(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
+        params.putInt("cflag", cflagOf(ReactMapUtils.getMapBoolValue(map, "share2Zone")))
 
         api?.shareToQQ(activity, params, uiListener)
     }
@@ -190,8 +190,8 @@ class QQShareHelper {
     /**
      * Maps share2Zone to the cflag value: true gives 1, and false gives 2.
      */
-    private fun isQQZone(share2zone: Boolean): Int {
-        return if (share2zone) 1 else 2
+    private fun cflagOf(share2Zone: Boolean): Int {
+        return if (share2Zone) 1 else 2
     }
 
     internal fun emitEvent(code: Int) {

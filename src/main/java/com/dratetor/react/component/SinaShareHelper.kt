@@ -41,12 +41,6 @@ import kotlinx.coroutines.withContext
 
 class SinaShareHelper : WbShareCallback {
 
-  private object SinaShareHelperInstanceInit : Function0<SinaShareHelper> {
-    override fun invoke(): SinaShareHelper {
-      return SinaShareHelper()
-    }
-  }
-
   companion object {
     private const val REDIRECT_URL = "https://api.weibo.com/oauth2/default.html"
     private const val SCOPE =
@@ -58,7 +52,7 @@ class SinaShareHelper : WbShareCallback {
      * Created on first access; Kotlin's default lazy is synchronized, so only one instance is
      * built.
      */
-    val instance: SinaShareHelper by lazy(SinaShareHelperInstanceInit)
+    val instance: SinaShareHelper by lazy { SinaShareHelper() }
   }
 
   internal var mWBAPI: IWBAPI? = null
@@ -124,8 +118,8 @@ class SinaShareHelper : WbShareCallback {
     // share.png in the app's external files directory; each call overwrites the previous copy.
     val file = if (!isExternalStorageFile(mActivity!!, initialFile)) {
       Debugger.info("内部存储")
-      val imgpath = mActivity!!.getExternalFilesDir("")!!.path
-      val targetFile = File("$imgpath/share.png")
+      val dirPath = mActivity!!.getExternalFilesDir("")!!.path
+      val targetFile = File("$dirPath/share.png")
       Debugger.info("targetFile file$targetFile")
       // java.nio.file.Files is only available from API 26, so older devices copy through file
       // channels.
@@ -207,7 +201,7 @@ class SinaShareHelper : WbShareCallback {
   fun shareHtml(map: ReadableMap) {
     // The download runs on the IO dispatcher, and the message is built and shared on the main
     // thread once the download returns.
-    GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) {
+    GlobalScope.launch(Dispatchers.IO) {
       val imgpath = ReactMapUtils.getMapStringValue(map, "imagePath")
       // On failure this is an empty string rather than a path.
       val localPath = downloadPicture(imgpath)
@@ -295,11 +289,11 @@ class SinaShareHelper : WbShareCallback {
     mActivity?.startActivity(intent)
   }
 
-  internal fun downloadPicture(string: String): String {
+  internal fun downloadPicture(imageUrl: String): String {
     val url: URL
 
     try {
-      url = URL(string)
+      url = URL(imageUrl)
       val dataInputStream = DataInputStream(url.openStream())
       val picturesDir = ProxyPool.instance.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
       picturesDir?.mkdirs()

@@ -188,11 +188,11 @@ class WechatShareHelper {
         req.userName = jsonObject.getString("miniProgramId") // 填小程序原始id
         req.path = jsonObject.getString("miniProgramPath")
         val miniProgramType = jsonObject.getString("miniProgramType")
-        // Any value other than "1" or "2", including a missing one, maps to 0.
+        // Any value other than "1" or "2", including a missing one, maps to the release version.
         req.miniprogramType = when (miniProgramType) {
-            "1" -> 1
-            "2" -> 2
-            else -> 0
+            "1" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST
+            "2" -> WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
+            else -> WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         }
         wxApi.sendReq(req)
     }
@@ -207,8 +207,8 @@ class WechatShareHelper {
     /**
      * Returns null when the file is absent or cannot be decoded.
      */
-    private fun readBitmap(url: String): Bitmap? {
-        val file = File(url)
+    private fun readBitmap(path: String): Bitmap? {
+        val file = File(path)
         var bitmap: Bitmap? = null
         if (file.exists()) {
             Debugger.info("file path : ${file.path}")
@@ -324,8 +324,7 @@ class WechatShareHelper {
     internal fun downloadPicture(imageUrl: String): String {
         return try {
             val url = URL(imageUrl)
-            val connection = url.openStream()
-            val inputStream = DataInputStream(connection)
+            val inputStream = DataInputStream(url.openStream())
             val dir = ProxyPool.instance.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
             dir?.mkdirs()
             // Named by current millis inside the app's external pictures directory.
@@ -335,7 +334,7 @@ class WechatShareHelper {
                     input.copyTo(outputStream, 1024)
                 }
             }
-            ""+imgFile.absolutePath
+            imgFile.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
             ""
