@@ -29,7 +29,7 @@ class CompressService : Service() {
         override fun handleMessage(msg: Message) {
             // What 4 is the start request from CompressTool; its replyTo must be stored before
             // showProgressDialog, because every reply goes through clientMessenger.
-            if (msg.what == 4) {
+            if (msg.what == RecordConstants.HANDLER_WHAT_BUILD_MESSENGER_CONNECT) {
                 clientMessenger = msg.replyTo
                 showProgressDialog()
                 //开始压缩
@@ -55,7 +55,7 @@ class CompressService : Service() {
      */
     private fun showProgressDialog() {
         try {
-            val message = handler.obtainMessage(1)
+            val message = handler.obtainMessage(RecordConstants.HANDLER_WHAT_CREATE_PROGRESS_DIALOG)
             val bundle = Bundle()
             // The pid lets the client kill this process when it handles what 3.
             val pid = android.os.Process.myPid()

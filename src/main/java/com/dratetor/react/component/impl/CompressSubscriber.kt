@@ -17,24 +17,24 @@ class CompressSubscriber(
     override fun onFinish() {
         // The result (5 with the source path) goes before 3, because the client's what 3 handling
         // unbinds and kills this process.
-        sendResultMessage(5, originFilePath)
-        sendMessage(3, -1)
+        sendResultMessage(RecordConstants.HANDLER_WHAT_COMPRESS_SUCCESS, originFilePath)
+        sendMessage(RecordConstants.HANDLER_WHAT_DISMISS_PROGRESS_DIALOG, -1)
         dispose()
     }
 
     override fun onProgress(progress: Int, progressTime: Long) {
-        sendMessage(2, progress)
+        sendMessage(RecordConstants.HANDLER_WHAT_UPDATE_PROGRESS, progress)
     }
 
     override fun onCancel() {
         // Cancel reports 6 with "canceled", then closes the dialog with 3.
-        sendResultMessage(6, "canceled")
-        sendMessage(3, -1)
+        sendResultMessage(RecordConstants.HANDLER_WHAT_COMPRESS_FAILURE, "canceled")
+        sendMessage(RecordConstants.HANDLER_WHAT_DISMISS_PROGRESS_DIALOG, -1)
     }
 
     override fun onError(message: String) {
-        sendResultMessage(6, message)
-        sendMessage(3, -1)
+        sendResultMessage(RecordConstants.HANDLER_WHAT_COMPRESS_FAILURE, message)
+        sendMessage(RecordConstants.HANDLER_WHAT_DISMISS_PROGRESS_DIALOG, -1)
         dispose()
     }
 

@@ -45,7 +45,7 @@ object CompressTool {
         private var progressDialog: ProgressDialog? = null
 
         override fun handleMessage(msg: Message) {
-            if (msg.what == 1) {
+            if (msg.what == RecordConstants.HANDLER_WHAT_CREATE_PROGRESS_DIALOG) {
                 compressServicePid = msg.data.getInt("pid")
                 progressDialog = ProgressDialog(mContext).apply {
                     setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
@@ -60,7 +60,7 @@ object CompressTool {
                 return
             }
 
-            if (msg.what == 2) {
+            if (msg.what == RecordConstants.HANDLER_WHAT_UPDATE_PROGRESS) {
                 // Progress that arrives before what 1 has opened the dialog is dropped.
                 if (progressDialog == null) return
 
@@ -69,7 +69,7 @@ object CompressTool {
                 return
             }
 
-            if (msg.what == 5) {
+            if (msg.what == RecordConstants.HANDLER_WHAT_COMPRESS_SUCCESS) {
                 // 压缩成功
                 val data = msg.data.getString("data") ?: ""
                 // data is the source path; the output path is derived again the same way
@@ -83,7 +83,7 @@ object CompressTool {
                 return
             }
 
-            if (msg.what == 6) {
+            if (msg.what == RecordConstants.HANDLER_WHAT_COMPRESS_FAILURE) {
                 // 压缩失败
                 val data = msg.data.getString("data") ?: ""
                 ToolHelper.gameProxyTool()!!
@@ -94,7 +94,7 @@ object CompressTool {
                 return
             }
 
-            if (msg.what == 3) {
+            if (msg.what == RecordConstants.HANDLER_WHAT_DISMISS_PROGRESS_DIALOG) {
                 // Once the dialog is cleared, repeated 3 messages return here, so unbinding and
                 // killProcess run once per dialog.
                 if (progressDialog == null) return
@@ -127,7 +127,7 @@ object CompressTool {
                 serviceMessenger = android.os.Messenger(iBinder)
                 val message = Message()
                 message.replyTo = android.os.Messenger(handler)
-                message.what = 4
+                message.what = RecordConstants.HANDLER_WHAT_BUILD_MESSENGER_CONNECT
                 serviceMessenger!!.send(message)
             } catch (e: android.os.RemoteException) {
                 e.printStackTrace()
@@ -147,7 +147,7 @@ object CompressTool {
             isBindService = false
             serviceMessenger = null
             // Posts 3 to close the dialog and clean up, then reports failure separately.
-            handler.sendMessage(handler.obtainMessage(3))
+            handler.sendMessage(handler.obtainMessage(RecordConstants.HANDLER_WHAT_DISMISS_PROGRESS_DIALOG))
 
             ToolHelper.gameProxyTool()!!
                 .createEventWithFail("doScreenRecCompresss", "compress failure")
