@@ -59,7 +59,7 @@ class CompressService : Service() {
             val bundle = Bundle()
             // The pid lets the client kill this process when it handles what 3.
             val pid = android.os.Process.myPid()
-            bundle.putInt("pid", pid)
+            bundle.putInt(RecordConstants.KEY_PID, pid)
             message.data = bundle
             clientMessenger.send(message)
         } catch (e: RemoteException) {

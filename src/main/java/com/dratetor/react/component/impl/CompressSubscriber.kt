@@ -49,7 +49,7 @@ class CompressSubscriber(
             // A negative progress sends no bundle; -1 marks the close message 3.
             if (progress >= 0) {
                 val bundle = Bundle()
-                bundle.putInt("progress", progress)
+                bundle.putInt(RecordConstants.KEY_PROGRESS, progress)
                 message.data = bundle
             }
             clientMessenger.send(message)
@@ -65,7 +65,7 @@ class CompressSubscriber(
         try {
             val message = handler.obtainMessage(what)
             val bundle = Bundle()
-            bundle.putString("data", data)
+            bundle.putString(RecordConstants.KEY_DATA, data)
             message.data = bundle
             clientMessenger.send(message)
         } catch (e: RemoteException) {

@@ -46,7 +46,7 @@ object CompressTool {
 
         override fun handleMessage(msg: Message) {
             if (msg.what == RecordConstants.HANDLER_WHAT_CREATE_PROGRESS_DIALOG) {
-                compressServicePid = msg.data.getInt("pid")
+                compressServicePid = msg.data.getInt(RecordConstants.KEY_PID)
                 progressDialog = ProgressDialog(mContext).apply {
                     setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                     setProgressNumberFormat("")
@@ -64,14 +64,14 @@ object CompressTool {
                 // Progress that arrives before what 1 has opened the dialog is dropped.
                 if (progressDialog == null) return
 
-                val progress = msg.data.getInt("progress")
+                val progress = msg.data.getInt(RecordConstants.KEY_PROGRESS)
                 progressDialog?.progress = progress
                 return
             }
 
             if (msg.what == RecordConstants.HANDLER_WHAT_COMPRESS_SUCCESS) {
                 // 压缩成功
-                val data = msg.data.getString("data") ?: ""
+                val data = msg.data.getString(RecordConstants.KEY_DATA) ?: ""
                 // data is the source path; the output path is derived again the same way
                 // createZipCmds named it.
                 val videoInfo = createVideoInfo(data, createZipFileName(data))
@@ -85,7 +85,7 @@ object CompressTool {
 
             if (msg.what == RecordConstants.HANDLER_WHAT_COMPRESS_FAILURE) {
                 // 压缩失败
-                val data = msg.data.getString("data") ?: ""
+                val data = msg.data.getString(RecordConstants.KEY_DATA) ?: ""
                 ToolHelper.gameProxyTool()!!
                     .createEventWithFail("doScreenRecCompresss", data)
                     .also {
@@ -192,8 +192,8 @@ object CompressTool {
             //解析原视频的信息
             val originParams = parseMediaInfo(filePath)
             // A missing key throws here and is caught below, so no command is run.
-            val width = originParams["videostream_codecpar_width"]!!.toInt()
-            val height = originParams["videostream_codecpar_height"]!!.toInt()
+            val width = originParams[RecordConstants.VIDEOSTREAM_CODECPAR_WIDTH]!!.toInt()
+            val height = originParams[RecordConstants.VIDEOSTREAM_CODECPAR_HEIGHT]!!.toInt()
             val widthScare = compressScare.toInt()
             var scale: Array<String>? = null
             // Example: 1920x1080 with compressScare "2": the short side is over 540, so the filter
@@ -206,7 +206,7 @@ object CompressTool {
                     arrayOf("-vf", String.format("scale=%d:%d", createEvenNumberSize(width / widthScare), createEvenNumberSize(height / widthScare)))
             }
             //比特率以原视频为准
-            val bit_rate = originParams["videostream_codecpar_bit_rate"]
+            val bit_rate = originParams[RecordConstants.VIDEOSTREAM_CODECPAR_BIT_RATE]
             if (!TextUtils.isEmpty(bit_rate)) {
                 // The "kbps" suffix is stripped, and the lower bitrate wins, e.g. a source of
                 // "800kbps" with 1500 requested gives "800".
