@@ -198,7 +198,7 @@ object CompressTool {
             var scale: Array<String>? = null
             // Example: 1920x1080 with compressScare "2": the short side is over 540, so the filter
             // is scale=480:270.
-            if (Math.min(width, height) > 540) {
+            if (Math.min(width, height) > RecordConstants.MIN_SIZE) {
                 //短边大于540时按540p缩放
                 scale = arrayOf("-vf", "${createScaleSize(width, height, widthScare)}")
             } else if ("1" != compressScare) {
@@ -267,10 +267,10 @@ object CompressTool {
         //短边缩放到540p，长边按原比例缩放
         return if (videoWidth > videoHeight) {
             //横屏 主屏轴为540p
-            "scale=${createEvenNumberSize(((videoWidth * 540 * 1.0 / videoHeight).toInt() / compressScare))}:${createEvenNumberSize(540 / compressScare)}"
+            "scale=${createEvenNumberSize(((videoWidth * RecordConstants.MIN_SIZE * 1.0 / videoHeight).toInt() / compressScare))}:${createEvenNumberSize(RecordConstants.MIN_SIZE / compressScare)}"
         } else {
             //竖屏 主屏轴为540p
-            "scale=${createEvenNumberSize(540 / compressScare)}:${createEvenNumberSize(((videoHeight * 540 * 1.0 / videoWidth).toInt()) / compressScare)}"
+            "scale=${createEvenNumberSize(RecordConstants.MIN_SIZE / compressScare)}:${createEvenNumberSize(((videoHeight * RecordConstants.MIN_SIZE * 1.0 / videoWidth).toInt()) / compressScare)}"
         }
     }
 

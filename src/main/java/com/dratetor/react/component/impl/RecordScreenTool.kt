@@ -233,8 +233,8 @@ class RecordScreenTool {
                 // aspect, rounded down to a multiple of 10. For example, raw 1080x2244 gives 1122,
                 // then 1120. The result is persisted as "540x1120".
                 if (width == -1 || height == -1) {
-                    width = 540
-                    height = (540 * 1.0 * rawSize!!.height / rawSize!!.width).toInt()
+                    width = RecordConstants.DEFAULT_WIDTH
+                    height = (RecordConstants.DEFAULT_WIDTH * 1.0 * rawSize!!.height / rawSize!!.width).toInt()
                     height -= (height % 10) //让高度被10整除
                     ToolHelper.spTool()!!.apply {
                         setString(SIZE_KEY, "${width}x$height")
@@ -344,8 +344,8 @@ class RecordScreenTool {
 
     //默认540x960
     private fun handleError() {
-        width = 540
-        height = 960
+        width = RecordConstants.DEFAULT_WIDTH
+        height = RecordConstants.DEFAULT_HEIGHT
         ToolHelper.spTool()?.setString(SIZE_KEY, "${width}x$height")
     }
 
