@@ -3,6 +3,7 @@ package com.dratetor.react.component
 import android.content.Intent
 import com.alibaba.fastjson.JSONObject
 import com.dratetor.react.component.impl.CompressTool
+import com.dratetor.react.component.impl.RecordConstants
 import com.dratetor.react.component.impl.RecordScreenTool
 import com.dratetor.router.component.ExtendServiceComponent
 import com.dratetor.router.helper.ToolHelper
@@ -117,8 +118,8 @@ class RnRecordScreenComponent : ExtendServiceComponent(), ReactBundleProtocol {
         val path = params.getString("screenRecFilePath")
         var kbRate = params.getString("compressBitRate")
         var scare = params.getString("compressScare")
-        scare = if (scare.isNullOrEmpty()) "1" else scare
-        kbRate = if (kbRate.isNullOrEmpty()) "1500" else kbRate
+        scare = if (scare.isNullOrEmpty()) RecordConstants.DEFAULT_COMPRESS_SCALE else scare
+        kbRate = if (kbRate.isNullOrEmpty()) RecordConstants.DEFAULT_COMPRESS_BITRATE else kbRate
         CompressTool.startCompress(activity ?: context, path, kbRate, scare)
     }
 
