@@ -117,10 +117,10 @@ class RnRecordScreenComponent : ExtendServiceComponent(), ReactBundleProtocol {
     fun doScreenRecCompresss(params: Params) {
         val path = params.getString("screenRecFilePath")
         var kbRate = params.getString("compressBitRate")
-        var scare = params.getString("compressScare")
-        scare = if (scare.isNullOrEmpty()) RecordConstants.DEFAULT_COMPRESS_SCALE else scare
+        var scale = params.getString("compressScare")
+        scale = if (scale.isNullOrEmpty()) RecordConstants.DEFAULT_COMPRESS_SCALE else scale
         kbRate = if (kbRate.isNullOrEmpty()) RecordConstants.DEFAULT_COMPRESS_BITRATE else kbRate
-        CompressTool.startCompress(activity ?: context, path, kbRate, scare)
+        CompressTool.startCompress(activity ?: context, path, kbRate, scale)
     }
 
     /**

@@ -11,7 +11,7 @@ import android.os.RemoteException
 
 class CompressService : Service() {
 
-    private lateinit var compressScare: String
+    private lateinit var compressScale: String
 
     private lateinit var filePath: String
 
@@ -33,7 +33,7 @@ class CompressService : Service() {
                 clientMessenger = msg.replyTo
                 showProgressDialog()
                 //开始压缩
-                CompressTool.compress(filePath, compressBitRate, compressScare, clientMessenger)
+                CompressTool.compress(filePath, compressBitRate, compressScale, clientMessenger)
             }
         }
     }
@@ -45,7 +45,7 @@ class CompressService : Service() {
         // the later toInt in compress throws and is caught there.
         filePath = intent.getStringExtra("filePath") ?: ""
         compressBitRate = intent.getStringExtra("compressBitRate") ?: ""
-        compressScare = intent.getStringExtra("compressScare") ?: ""
+        compressScale = intent.getStringExtra("compressScare") ?: ""
 
         return messenger.binder
     }

@@ -160,12 +160,12 @@ object CompressTool {
     /**
      * 开始压缩
      */
-    fun startCompress(context: Context, filePath: String?, compressBitRate: String?, compressScare: String?) {
+    fun startCompress(context: Context, filePath: String?, compressBitRate: String?, compressScale: String?) {
         mContext = context
         val intent = Intent(context, CompressService::class.java).also {
             it.putExtra("filePath", filePath)
             it.putExtra("compressBitRate", compressBitRate)
-            it.putExtra("compressScare", compressScare)
+            it.putExtra("compressScare", compressScale)
         }
         context.bindService(intent, mMessengerServiceConnection, Context.BIND_AUTO_CREATE)
         // This flag tells what 3 that unbindService is still due.
@@ -175,7 +175,7 @@ object CompressTool {
     /**
      * 压缩
      */
-    fun compress(filePath: String, compressBitRate: String, compressScare: String, messenger: Messenger) {
+    fun compress(filePath: String, compressBitRate: String, compressScale: String, messenger: Messenger) {
         var mCompressBitRate = compressBitRate
         try {
             //小于7.0不支持压缩
@@ -194,16 +194,16 @@ object CompressTool {
             // A missing key throws here and is caught below, so no command is run.
             val width = originParams[RecordConstants.VIDEOSTREAM_CODECPAR_WIDTH]!!.toInt()
             val height = originParams[RecordConstants.VIDEOSTREAM_CODECPAR_HEIGHT]!!.toInt()
-            val widthScare = compressScare.toInt()
+            val scaleDivisor = compressScale.toInt()
             var scale: Array<String>? = null
-            // Example: 1920x1080 with compressScare "2": the short side is over 540, so the filter
+            // Example: 1920x1080 with compressScale "2": the short side is over 540, so the filter
             // is scale=480:270.
             if (Math.min(width, height) > RecordConstants.MIN_SIZE) {
                 //短边大于540时按540p缩放
-                scale = arrayOf("-vf", "${createScaleSize(width, height, widthScare)}")
-            } else if ("1" != compressScare) {
+                scale = arrayOf("-vf", "${createScaleSize(width, height, scaleDivisor)}")
+            } else if ("1" != compressScale) {
                 scale =
-                    arrayOf("-vf", String.format("scale=%d:%d", createEvenNumberSize(width / widthScare), createEvenNumberSize(height / widthScare)))
+                    arrayOf("-vf", String.format("scale=%d:%d", createEvenNumberSize(width / scaleDivisor), createEvenNumberSize(height / scaleDivisor)))
             }
             //比特率以原视频为准
             val bit_rate = originParams[RecordConstants.VIDEOSTREAM_CODECPAR_BIT_RATE]
@@ -216,7 +216,7 @@ object CompressTool {
                 }
             }
             //创建压缩的命令
-            val cmd = createZipCmds(filePath, mCompressBitRate, compressScare, scale)
+            val cmd = createZipCmds(filePath, mCompressBitRate, compressScale, scale)
             Debugger.info(Arrays.toString(cmd))
             //压缩
             RxFFmpegInvoke.getInstance().runCommandRxJava(cmd).subscribe(CompressSubscriber(filePath, messenger, handler))
@@ -263,14 +263,14 @@ object CompressTool {
     /**
      * 创建缩放的分辨率
      */
-    private fun createScaleSize(videoWidth: Int, videoHeight: Int, compressScare: Int): String {
+    private fun createScaleSize(videoWidth: Int, videoHeight: Int, scaleDivisor: Int): String {
         //短边缩放到540p，长边按原比例缩放
         return if (videoWidth > videoHeight) {
             //横屏 主屏轴为540p
-            "scale=${createEvenNumberSize(((videoWidth * RecordConstants.MIN_SIZE * 1.0 / videoHeight).toInt() / compressScare))}:${createEvenNumberSize(RecordConstants.MIN_SIZE / compressScare)}"
+            "scale=${createEvenNumberSize(((videoWidth * RecordConstants.MIN_SIZE * 1.0 / videoHeight).toInt() / scaleDivisor))}:${createEvenNumberSize(RecordConstants.MIN_SIZE / scaleDivisor)}"
         } else {
             //竖屏 主屏轴为540p
-            "scale=${createEvenNumberSize(RecordConstants.MIN_SIZE / compressScare)}:${createEvenNumberSize(((videoHeight * RecordConstants.MIN_SIZE * 1.0 / videoWidth).toInt()) / compressScare)}"
+            "scale=${createEvenNumberSize(RecordConstants.MIN_SIZE / scaleDivisor)}:${createEvenNumberSize(((videoHeight * RecordConstants.MIN_SIZE * 1.0 / videoWidth).toInt()) / scaleDivisor)}"
         }
     }
 
