@@ -176,7 +176,7 @@ object CompressTool {
      * 压缩
      */
     fun compress(filePath: String, compressBitRate: String, compressScale: String, messenger: Messenger) {
-        var mCompressBitRate = compressBitRate
+        var targetBitRate = compressBitRate
         try {
             //小于7.0不支持压缩
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -206,17 +206,17 @@ object CompressTool {
                     arrayOf("-vf", String.format("scale=%d:%d", createEvenNumberSize(width / scaleDivisor), createEvenNumberSize(height / scaleDivisor)))
             }
             //比特率以原视频为准
-            val bit_rate = originParams[RecordConstants.VIDEOSTREAM_CODECPAR_BIT_RATE]
-            if (!TextUtils.isEmpty(bit_rate)) {
+            val sourceBitRate = originParams[RecordConstants.VIDEOSTREAM_CODECPAR_BIT_RATE]
+            if (!TextUtils.isEmpty(sourceBitRate)) {
                 // The "kbps" suffix is stripped, and the lower bitrate wins, e.g. a source of
                 // "800kbps" with 1500 requested gives "800".
-                val trimStr = bit_rate!!.replace("kbps", "")
+                val trimStr = sourceBitRate!!.replace("kbps", "")
                 if (trimStr.trim().toDouble() < compressBitRate.toDouble()) {
-                    mCompressBitRate = trimStr.trim().toDouble().toInt().toString()
+                    targetBitRate = trimStr.trim().toDouble().toInt().toString()
                 }
             }
             //创建压缩的命令
-            val cmd = createZipCmds(filePath, mCompressBitRate, compressScale, scale)
+            val cmd = createZipCmds(filePath, targetBitRate, compressScale, scale)
             Debugger.info(Arrays.toString(cmd))
             //压缩
             RxFFmpegInvoke.getInstance().runCommandRxJava(cmd).subscribe(CompressSubscriber(filePath, messenger, handler))
@@ -256,8 +256,8 @@ object CompressTool {
     private fun createZipFileName(originFilePath: String): String {
         //新生成的文件路径为：原名 + _ziped + 视频后缀
         val pointIndex = originFilePath.lastIndexOf(".")
-        val and = originFilePath.substring(0, pointIndex)
-        return and + "_ziped" + originFilePath.substring(pointIndex)
+        val basePath = originFilePath.substring(0, pointIndex)
+        return basePath + "_ziped" + originFilePath.substring(pointIndex)
     }
 
     /**
@@ -323,9 +323,9 @@ object CompressTool {
         val map = HashMap<String, String>(100)
         //分割视频信息，存于map中
         for (infoItem in info) {
-            val temp = infoItem.split("=")
-            if (temp.size < 2) continue
-            map[temp[0]] = temp[1]
+            val keyValue = infoItem.split("=")
+            if (keyValue.size < 2) continue
+            map[keyValue[0]] = keyValue[1]
         }
         return map
     }
