@@ -124,9 +124,9 @@ object CompressTool {
     private val mMessengerServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             try {
-                serviceMessenger = android.os.Messenger(iBinder)
+                serviceMessenger = Messenger(iBinder)
                 val message = Message()
-                message.replyTo = android.os.Messenger(handler)
+                message.replyTo = Messenger(handler)
                 message.what = RecordConstants.HANDLER_WHAT_BUILD_MESSENGER_CONNECT
                 serviceMessenger!!.send(message)
             } catch (e: android.os.RemoteException) {
@@ -200,7 +200,7 @@ object CompressTool {
             // is scale=480:270.
             if (Math.min(width, height) > RecordConstants.MIN_SIZE) {
                 //短边大于540时按540p缩放
-                scale = arrayOf("-vf", "${createScaleSize(width, height, scaleDivisor)}")
+                scale = arrayOf("-vf", createScaleSize(width, height, scaleDivisor))
             } else if ("1" != compressScale) {
                 scale =
                     arrayOf("-vf", String.format("scale=%d:%d", createEvenNumberSize(width / scaleDivisor), createEvenNumberSize(height / scaleDivisor)))
