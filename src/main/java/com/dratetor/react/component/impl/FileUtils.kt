@@ -36,14 +36,14 @@ object FileUtils {
      * swallowed, so nothing reports a failed write.
      */
     fun writeFile(file: File?, content: String) {
-        var fileInputStream: FileOutputStream? = null
+        var fileOutputStream: FileOutputStream? = null
         try {
-            fileInputStream = FileOutputStream(file)
-            fileInputStream.write(content.toByteArray())
+            fileOutputStream = FileOutputStream(file)
+            fileOutputStream.write(content.toByteArray())
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            ToolHelper.ioTool()?.closeSilent(fileInputStream)
+            ToolHelper.ioTool()?.closeSilent(fileOutputStream)
         }
     }
 }
