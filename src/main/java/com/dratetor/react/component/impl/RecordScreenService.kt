@@ -41,7 +41,7 @@ class RecordScreenService : Service() {
     private fun createNotification() {
         // The channel id includes the package name, and the same string serves as the channel's
         // visible name.
-        val id = "$packageName" + "_screenRecorder"
+        val id = "${packageName}_screenRecorder"
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         val channel = NotificationChannel(id, id, NotificationManager.IMPORTANCE_LOW)
         notificationManager.createNotificationChannel(channel)
@@ -69,10 +69,10 @@ class RecordScreenService : Service() {
                 val appInfo = packageManager.getApplicationInfo(
                     packageName, PackageManager.GET_META_DATA
                 )
-                val icon_name = appInfo.metaData?.getString("bjm_icon_name") ?: ""
-                id = resources.getIdentifier(icon_name, "drawable", packageName)
+                val iconName = appInfo.metaData?.getString("bjm_icon_name") ?: ""
+                id = resources.getIdentifier(iconName, "drawable", packageName)
                 if (id <= 0) {
-                    id = resources.getIdentifier(icon_name, "mipmap", packageName)
+                    id = resources.getIdentifier(iconName, "mipmap", packageName)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
