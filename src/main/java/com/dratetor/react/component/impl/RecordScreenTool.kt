@@ -16,7 +16,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import android.os.SystemClock
 import android.util.Size
 import android.view.WindowManager
@@ -133,8 +132,8 @@ class RecordScreenTool {
         if (!isSupportRecord()) {
             return
         }
-        val mProjectionManager = activity!!.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
-        val captureIntent = mProjectionManager.createScreenCaptureIntent()
+        val projectionManager = activity!!.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
+        val captureIntent = projectionManager.createScreenCaptureIntent()
         //判断当前系统是否支持录屏功能
         if (activity!!.packageManager.resolveActivity(captureIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             activity!!.startActivityForResult(captureIntent, REQUEST_RECORD_CODE)
@@ -158,7 +157,7 @@ class RecordScreenTool {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val intent = Intent(activity, RecordScreenService::class.java)
             intent.putExtra("resultCode", resultCode)
-            intent.putExtra("data", data as Parcelable?)
+            intent.putExtra("data", data)
             activity?.startForegroundService(intent)
         } else {
             setUpThenStart(resultCode, data)
@@ -171,12 +170,12 @@ class RecordScreenTool {
                 if (data == null) {
                     return
                 }
-                val mProjectionManager = activity!!.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
+                val projectionManager = activity!!.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
                 // The millisecond timestamp gives each recording its own name inside baseDir.
                 mRecordFilePath = baseDir!!.absolutePath + File.separator + System.currentTimeMillis() + ".mp4"
 
                 Debugger.info("mRecordFilePath = $mRecordFilePath")
-                mMediaProjection = mProjectionManager.getMediaProjection(resultCode, data)
+                mMediaProjection = projectionManager.getMediaProjection(resultCode, data)
                 // The recorder must be prepared first, because the virtual display renders into
                 // its surface.
                 if (setUpMediaRecorder()) {
