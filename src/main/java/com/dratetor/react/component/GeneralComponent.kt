@@ -30,7 +30,7 @@ import com.dratetor.sdkpermission.PermissionResultCallBack
 class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
 
     private var easyPermission: EasyPermission? = null
-    private var newActivity: Activity? = null
+    private var permissionActivity: Activity? = null
     private var isGoAppDetail = false
 
 
@@ -59,7 +59,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
         }
         // Kept so the result callback can reach EasyPermission, and cleared after the first result
         // that arrives.
-        newActivity = activity
+        permissionActivity = activity
         easyPermission = EasyPermission.with(activity, object : PermissionResultCallBack {
             override fun onBasicPermissionSuccess() {
                 emitEvent(0)
@@ -83,11 +83,11 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
         if (BaseSdkTools.getInstance().isRNSdkRunning) {
             if (REQUEST_CODE != requestCode) return
         }
-        newActivity?.let {
+        permissionActivity?.let {
             easyPermission?.handleResult(it, requestCode, permissions, grantResults)
         }
         // Later results are ignored until another request sets the activity again.
-        newActivity = null
+        permissionActivity = null
     }
 
     fun goAppDetailPage() {
@@ -180,7 +180,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
         val activity = this.activity ?: return
         // Replaces any pending permission helper and uses the same REQUEST_CODE as
         // requestPermission2.
-        newActivity = activity
+        permissionActivity = activity
         easyPermission = EasyPermission.with(activity, object : PermissionResultCallBack {
             override fun onBasicPermissionFailed() {
                 Debugger.debug("doScreenCapture,onBasicPermissionFailed")
