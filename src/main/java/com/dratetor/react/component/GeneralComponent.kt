@@ -3,7 +3,6 @@ package com.dratetor.react.component
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
 import com.facebook.react.ReactInstanceManager
@@ -91,8 +90,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
     }
 
     fun goAppDetailPage() {
-        val context = ProxyPool.getInstance().activity;
-        goAppDetailPage2(context as Activity)
+        goAppDetailPage2(ProxyPool.getInstance().activity!!)
     }
 
     fun goAppDetailPage2(activity: Activity) {
@@ -170,7 +168,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
     fun doLaunchApp(params: Params) {
         val url = params.getString("launchUrl")
         Debugger.debug("doLaunchApp,url${url}")
-        val launchView = Intent((Intent.ACTION_VIEW), Uri.parse(url))
+        val launchView = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         activity?.let {
             it.startActivity(launchView)
         }
@@ -195,8 +193,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
             override fun onBasicPermissionSuccess() {
                 try {
                     var appName: String? = null
-                    var applicationinfo: ApplicationInfo? = null
-                    applicationinfo = this@GeneralComponent.activity?.applicationInfo
+                    val applicationinfo = this@GeneralComponent.activity?.applicationInfo
                     val rm = this@GeneralComponent.activity?.resources
                     if (rm != null) {
                         // The app label resource is preferred, with the project title as the
