@@ -129,8 +129,7 @@ class RnRecordScreenComponent : ExtendServiceComponent(), ReactBundleProtocol {
      */
     private fun grantAudioPermissionFailure() {
         val data = with(ToolHelper.gameProxyTool()!!) {
-            val responseData = createEventWithFail("doStartScreenRec", "请开启录音权限")
-            responseData
+            createEventWithFail("doStartScreenRec", "请开启录音权限")
         }
         ToolHelper.gameProxyTool()?.apply {
             callUnity(data.toJSONString())
