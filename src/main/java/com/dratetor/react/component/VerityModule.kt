@@ -46,7 +46,6 @@ class VerityModule(reactContext: ReactApplicationContext)
         )
         // Only bounds were decoded, so no bitmap is allocated. Both sides must exceed 50, so 51x51
         // passes but 50x200 fails.
-        var result = options.outHeight > 50 && options.outWidth > 50
-        promise.resolve(result)
+        promise.resolve(options.outHeight > 50 && options.outWidth > 50)
     }
 }
