@@ -34,7 +34,7 @@ class BaiduAiVoiceComponent : ExtendServiceComponent(), ReactBundleProtocol, Eve
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Only request code 98 is forwarded. Results for any other code are ignored here.
-        if(requestCode == 98) {
+        if(requestCode == AiVoiceHelper.VOICE_REQUEST_CODE) {
             AiVoiceHelper.instance.onRequestPermissionResult(requestCode, permissions, grantResults)
         }
     }
