@@ -101,7 +101,7 @@ class BaiduAiVoiceComponent : ExtendServiceComponent(), ReactBundleProtocol, Eve
     // 语音识别回调
 
     override fun onEvent(name: String, param: String?, data: ByteArray?, offset: Int, length: Int) {
-        Debugger.debug("baidu aivoice onEvent, name:$name, param = $param", "AiVoiceLog")
+        Debugger.debug("baidu aivoice onEvent, name:$name, param = $param", VOICE_TAG)
         when(name) {
             "asr.cancel" -> {
                 // Cancel is reported as status "7" of the start event, not as a separate event.
@@ -170,34 +170,34 @@ class BaiduAiVoiceComponent : ExtendServiceComponent(), ReactBundleProtocol, Eve
     // 语音合成回调
 
     override fun onSynthesizeStart(utteranceId: String?) {
-        Debugger.debug("onSynthesizeStart", "AiVoiceLog")
+        Debugger.debug("onSynthesizeStart", VOICE_TAG)
     }
 
     override fun onSynthesizeDataArrived(utteranceId: String?, audioData: ByteArray?, progress: Int, engineType: Int) {
-        Debugger.debug("onSynthesizeDataArrived", "AiVoiceLog")
+        Debugger.debug("onSynthesizeDataArrived", VOICE_TAG)
     }
 
     override fun onSynthesizeFinish(utteranceId: String?) {
-        Debugger.debug("onSynthesizeFinish", "AiVoiceLog")
+        Debugger.debug("onSynthesizeFinish", VOICE_TAG)
         EventHandlerHelper.instance.createEvent(EventHandlerHelper.DOBDTTSSTART, 0, "1", "")
     }
 
     override fun onSpeechStart(utteranceId: String?) {
-        Debugger.debug("onSpeechStart", "AiVoiceLog")
+        Debugger.debug("onSpeechStart", VOICE_TAG)
         EventHandlerHelper.instance.createEvent(EventHandlerHelper.DOBDTTSSTART, 0, "2", "")
     }
 
     override fun onSpeechProgressChanged(utteranceId: String?, progress: Int) {
-        Debugger.debug("onSpeechProgressChanged", "AiVoiceLog")
+        Debugger.debug("onSpeechProgressChanged", VOICE_TAG)
     }
 
     override fun onSpeechFinish(utteranceId: String?) {
-        Debugger.debug("onSpeechFinish", "AiVoiceLog")
+        Debugger.debug("onSpeechFinish", VOICE_TAG)
         EventHandlerHelper.instance.createEvent(EventHandlerHelper.DOBDTTSSTART, 0, "3", "")
     }
 
     override fun onError(s: String, speechError: SpeechError) {
-        Debugger.debug("onError","AiVoiceLog")
+        Debugger.debug("onError",VOICE_TAG)
         // The SDK error code becomes both the code and the status. A code of 0 would be reported
         // as success.
         EventHandlerHelper.instance.createEvent(EventHandlerHelper.DOBDTTSSTART, speechError.code, speechError.code.toString(), speechError.description)

@@ -81,7 +81,7 @@ class EventHandlerHelper private constructor(): Runnable {
             // A wake-up queued right after a recognition stop gets a 1000 ms gap instead of 200
             // ms.
             if (DOBDASRSTOP == name && DOBDASRWAKESTART == list.first().name) {
-                Debugger.debug("识别结束后，立刻调用唤醒，此时延迟1秒", "AiVoiceLog")
+                Debugger.debug("识别结束后，立刻调用唤醒，此时延迟1秒", VOICE_TAG)
                 handler.postDelayed(this, 1000)
             } else {
                 handler.postDelayed(this, delayTime)
