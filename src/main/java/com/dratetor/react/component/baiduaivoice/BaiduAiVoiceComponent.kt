@@ -66,12 +66,12 @@ class BaiduAiVoiceComponent : ExtendServiceComponent(), ReactBundleProtocol, Eve
     fun doBDTTSConfig(params: Params) {
         // An empty value falls back to a default: speaker "0", volume "10", speed "5", pitch "5".
         // Values are passed on as strings.
-        val speecher = params.getString("speecher").run { if(isEmpty()) "0" else this }
+        val speaker = params.getString("speecher").run { if(isEmpty()) "0" else this }
         val volume = params.getString("volume").run { if(isEmpty()) "10" else this }
         val speed = params.getString("speed").run { if(isEmpty()) "5" else this }
         val pitch = params.getString("pitch").run { if(isEmpty()) "5" else this }
 
-        AiVoiceHelper.instance.setSynthesizerConfig(speecher, volume, speed, pitch)
+        AiVoiceHelper.instance.setSynthesizerConfig(speaker, volume, speed, pitch)
     }
 
     fun doBDTTSStart(params: Params) {
