@@ -196,12 +196,12 @@ class BaiduAiVoiceComponent : ExtendServiceComponent(), ReactBundleProtocol, Eve
         EventHandlerHelper.instance.createEvent(EventHandlerHelper.DOBDTTSSTART, 0, "3", "")
     }
 
-    override fun onError(s: String, speechError: SpeechError) {
+    override fun onError(utteranceId: String, speechError: SpeechError) {
         Debugger.debug("onError",VOICE_TAG)
         // The SDK error code becomes both the code and the status. A code of 0 would be reported
         // as success.
         EventHandlerHelper.instance.createEvent(EventHandlerHelper.DOBDTTSSTART, speechError.code, speechError.code.toString(), speechError.description)
-        updateError("v_104", s)
+        updateError("v_104", utteranceId)
     }
 
     /**
