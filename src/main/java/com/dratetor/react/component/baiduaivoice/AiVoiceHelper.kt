@@ -41,9 +41,9 @@ class AiVoiceHelper private constructor() : PermissionResultCallBack{
 
     private var easyPermission: EasyPermission? = null
 
-    private lateinit var wakeupManage: EventManager
+    private lateinit var wakeupManager: EventManager
 
-    private lateinit var recognitionManage: EventManager
+    private lateinit var recognitionManager: EventManager
 
     companion object{
 
@@ -64,8 +64,8 @@ class AiVoiceHelper private constructor() : PermissionResultCallBack{
         Debugger.debug("AiVoice Init appId=${aiVoiceConfig.appId}",VOICE_TAG)
         this.context = context
         this.config = aiVoiceConfig
-        wakeupManage = EventManagerFactory.create(context, WAKE_UP)
-        recognitionManage = EventManagerFactory.create(context, ASR)
+        wakeupManager = EventManagerFactory.create(context, WAKE_UP)
+        recognitionManager = EventManagerFactory.create(context, ASR)
         SpeechSynthesizer.getInstance().let {
             it.setContext(context)
 
@@ -101,15 +101,15 @@ class AiVoiceHelper private constructor() : PermissionResultCallBack{
             requestPermissionApiType = TYPE_WAKEUP
             return
         }
-        wakeupManage.registerListener(config.eventListener)
+        wakeupManager.registerListener(config.eventListener)
 
-        wakeupManage.send("wp.start", getWakeupParams(), null, 0, 0)
+        wakeupManager.send("wp.start", getWakeupParams(), null, 0, 0)
 
     }
 
     fun stopWakeUp(){
         Debugger.debug("stopWakeUp",VOICE_TAG)
-        wakeupManage.send("wp.stop", null, null, 0, 0)
+        wakeupManager.send("wp.stop", null, null, 0, 0)
     }
 
     fun startRecognition(isOpenVAD:String){
@@ -125,20 +125,20 @@ class AiVoiceHelper private constructor() : PermissionResultCallBack{
             return
         }
 
-        recognitionManage.registerListener(config.eventListener)
+        recognitionManager.registerListener(config.eventListener)
 
         // The listener is registered on every start, before the start event is sent.
-        recognitionManage.send("asr.start", getRecognitionParams(), null, 0, 0)
+        recognitionManager.send("asr.start", getRecognitionParams(), null, 0, 0)
     }
 
     fun cancelRecognition(){
         Debugger.debug("cancelRecognition",VOICE_TAG)
-        recognitionManage.send("asr.cancel", null, null, 0, 0)
+        recognitionManager.send("asr.cancel", null, null, 0, 0)
     }
 
     fun stopRecognition(){
         Debugger.debug("stopRecognition",VOICE_TAG)
-        recognitionManage.send("asr.stop", null, null, 0, 0)
+        recognitionManager.send("asr.stop", null, null, 0, 0)
     }
 
     /**
@@ -202,7 +202,7 @@ class AiVoiceHelper private constructor() : PermissionResultCallBack{
      * wakeup, recognition or speech is not stopped.
      */
     fun release(){
-        recognitionManage.unregisterListener(config.eventListener)
+        recognitionManager.unregisterListener(config.eventListener)
     }
 
     fun onRequestPermissionResult(code: Int, permissions: Array<out String>, results: IntArray) {
