@@ -3,7 +3,6 @@ package com.dratetor.react.component
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
 import com.facebook.react.ReactInstanceManager
@@ -30,7 +29,7 @@ import com.dratetor.sdkpermission.PermissionResultCallBack
 class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
 
     private var easyPermission: EasyPermission? = null
-    private var newActivity: Activity? = null
+    private var permissionActivity: Activity? = null
     private var isGoAppDetail = false
 
 
@@ -59,7 +58,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
         }
         // Kept so the result callback can reach EasyPermission, and cleared after the first result
         // that arrives.
-        newActivity = activity
+        permissionActivity = activity
         easyPermission = EasyPermission.with(activity, object : PermissionResultCallBack {
             override fun onBasicPermissionSuccess() {
                 emitEvent(0)
@@ -83,16 +82,15 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
         if (BaseSdkTools.getInstance().isRNSdkRunning) {
             if (REQUEST_CODE != requestCode) return
         }
-        newActivity?.let {
+        permissionActivity?.let {
             easyPermission?.handleResult(it, requestCode, permissions, grantResults)
         }
         // Later results are ignored until another request sets the activity again.
-        newActivity = null
+        permissionActivity = null
     }
 
     fun goAppDetailPage() {
-        val context = ProxyPool.getInstance().activity;
-        goAppDetailPage2(context as Activity)
+        goAppDetailPage2(ProxyPool.getInstance().activity!!)
     }
 
     fun goAppDetailPage2(activity: Activity) {
@@ -170,7 +168,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
     fun doLaunchApp(params: Params) {
         val url = params.getString("launchUrl")
         Debugger.debug("doLaunchApp,url${url}")
-        val launchView = Intent((Intent.ACTION_VIEW), Uri.parse(url))
+        val launchView = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         activity?.let {
             it.startActivity(launchView)
         }
@@ -180,7 +178,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
         val activity = this.activity ?: return
         // Replaces any pending permission helper and uses the same REQUEST_CODE as
         // requestPermission2.
-        newActivity = activity
+        permissionActivity = activity
         easyPermission = EasyPermission.with(activity, object : PermissionResultCallBack {
             override fun onBasicPermissionFailed() {
                 Debugger.debug("doScreenCapture,onBasicPermissionFailed")
@@ -195,8 +193,7 @@ class GeneralComponent : ExtendServiceComponent(), ReactBundleProtocol {
             override fun onBasicPermissionSuccess() {
                 try {
                     var appName: String? = null
-                    var applicationinfo: ApplicationInfo? = null
-                    applicationinfo = this@GeneralComponent.activity?.applicationInfo
+                    val applicationinfo = this@GeneralComponent.activity?.applicationInfo
                     val rm = this@GeneralComponent.activity?.resources
                     if (rm != null) {
                         // The app label resource is preferred, with the project title as the

@@ -3,6 +3,7 @@ package com.dratetor.react.component
 import android.content.Intent
 import com.alibaba.fastjson.JSONObject
 import com.dratetor.react.component.impl.CompressTool
+import com.dratetor.react.component.impl.RecordConstants
 import com.dratetor.react.component.impl.RecordScreenTool
 import com.dratetor.router.component.ExtendServiceComponent
 import com.dratetor.router.helper.ToolHelper
@@ -116,10 +117,10 @@ class RnRecordScreenComponent : ExtendServiceComponent(), ReactBundleProtocol {
     fun doScreenRecCompresss(params: Params) {
         val path = params.getString("screenRecFilePath")
         var kbRate = params.getString("compressBitRate")
-        var scare = params.getString("compressScare")
-        scare = if (scare.isNullOrEmpty()) "1" else scare
-        kbRate = if (kbRate.isNullOrEmpty()) "1500" else kbRate
-        CompressTool.startCompress(activity ?: context, path, kbRate, scare)
+        var scale = params.getString("compressScare")
+        scale = if (scale.isNullOrEmpty()) RecordConstants.DEFAULT_COMPRESS_SCALE else scale
+        kbRate = if (kbRate.isNullOrEmpty()) RecordConstants.DEFAULT_COMPRESS_BITRATE else kbRate
+        CompressTool.startCompress(activity ?: context, path, kbRate, scale)
     }
 
     /**
@@ -128,8 +129,7 @@ class RnRecordScreenComponent : ExtendServiceComponent(), ReactBundleProtocol {
      */
     private fun grantAudioPermissionFailure() {
         val data = with(ToolHelper.gameProxyTool()!!) {
-            val responseData = createEventWithFail("doStartScreenRec", "请开启录音权限")
-            responseData
+            createEventWithFail("doStartScreenRec", "请开启录音权限")
         }
         ToolHelper.gameProxyTool()?.apply {
             callUnity(data.toJSONString())

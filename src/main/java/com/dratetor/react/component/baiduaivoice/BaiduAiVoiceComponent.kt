@@ -34,7 +34,7 @@ class BaiduAiVoiceComponent : ExtendServiceComponent(), ReactBundleProtocol, Eve
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Only request code 98 is forwarded. Results for any other code are ignored here.
-        if(requestCode == 98) {
+        if(requestCode == AiVoiceHelper.VOICE_REQUEST_CODE) {
             AiVoiceHelper.instance.onRequestPermissionResult(requestCode, permissions, grantResults)
         }
     }
@@ -66,12 +66,12 @@ class BaiduAiVoiceComponent : ExtendServiceComponent(), ReactBundleProtocol, Eve
     fun doBDTTSConfig(params: Params) {
         // An empty value falls back to a default: speaker "0", volume "10", speed "5", pitch "5".
         // Values are passed on as strings.
-        val speecher = params.getString("speecher").run { if(isEmpty()) "0" else this }
+        val speaker = params.getString("speecher").run { if(isEmpty()) "0" else this }
         val volume = params.getString("volume").run { if(isEmpty()) "10" else this }
         val speed = params.getString("speed").run { if(isEmpty()) "5" else this }
         val pitch = params.getString("pitch").run { if(isEmpty()) "5" else this }
 
-        AiVoiceHelper.instance.setSynthesizerConfig(speecher, volume, speed, pitch)
+        AiVoiceHelper.instance.setSynthesizerConfig(speaker, volume, speed, pitch)
     }
 
     fun doBDTTSStart(params: Params) {
@@ -101,7 +101,7 @@ class BaiduAiVoiceComponent : ExtendServiceComponent(), ReactBundleProtocol, Eve
     // 语音识别回调
 
     override fun onEvent(name: String, param: String?, data: ByteArray?, offset: Int, length: Int) {
-        Debugger.debug("baidu aivoice onEvent, name:$name, param = $param", "AiVoiceLog")
+        Debugger.debug("baidu aivoice onEvent, name:$name, param = $param", VOICE_TAG)
         when(name) {
             "asr.cancel" -> {
                 // Cancel is reported as status "7" of the start event, not as a separate event.
@@ -170,38 +170,38 @@ class BaiduAiVoiceComponent : ExtendServiceComponent(), ReactBundleProtocol, Eve
     // 语音合成回调
 
     override fun onSynthesizeStart(utteranceId: String?) {
-        Debugger.debug("onSynthesizeStart", "AiVoiceLog")
+        Debugger.debug("onSynthesizeStart", VOICE_TAG)
     }
 
     override fun onSynthesizeDataArrived(utteranceId: String?, audioData: ByteArray?, progress: Int, engineType: Int) {
-        Debugger.debug("onSynthesizeDataArrived", "AiVoiceLog")
+        Debugger.debug("onSynthesizeDataArrived", VOICE_TAG)
     }
 
     override fun onSynthesizeFinish(utteranceId: String?) {
-        Debugger.debug("onSynthesizeFinish", "AiVoiceLog")
+        Debugger.debug("onSynthesizeFinish", VOICE_TAG)
         EventHandlerHelper.instance.createEvent(EventHandlerHelper.DOBDTTSSTART, 0, "1", "")
     }
 
     override fun onSpeechStart(utteranceId: String?) {
-        Debugger.debug("onSpeechStart", "AiVoiceLog")
+        Debugger.debug("onSpeechStart", VOICE_TAG)
         EventHandlerHelper.instance.createEvent(EventHandlerHelper.DOBDTTSSTART, 0, "2", "")
     }
 
     override fun onSpeechProgressChanged(utteranceId: String?, progress: Int) {
-        Debugger.debug("onSpeechProgressChanged", "AiVoiceLog")
+        Debugger.debug("onSpeechProgressChanged", VOICE_TAG)
     }
 
     override fun onSpeechFinish(utteranceId: String?) {
-        Debugger.debug("onSpeechFinish", "AiVoiceLog")
+        Debugger.debug("onSpeechFinish", VOICE_TAG)
         EventHandlerHelper.instance.createEvent(EventHandlerHelper.DOBDTTSSTART, 0, "3", "")
     }
 
-    override fun onError(s: String, speechError: SpeechError) {
-        Debugger.debug("onError","AiVoiceLog")
+    override fun onError(utteranceId: String, speechError: SpeechError) {
+        Debugger.debug("onError",VOICE_TAG)
         // The SDK error code becomes both the code and the status. A code of 0 would be reported
         // as success.
         EventHandlerHelper.instance.createEvent(EventHandlerHelper.DOBDTTSSTART, speechError.code, speechError.code.toString(), speechError.description)
-        updateError("v_104", s)
+        updateError("v_104", utteranceId)
     }
 
     /**

@@ -11,7 +11,7 @@ import android.os.RemoteException
 
 class CompressService : Service() {
 
-    private lateinit var compressScare: String
+    private lateinit var compressScale: String
 
     private lateinit var filePath: String
 
@@ -29,11 +29,11 @@ class CompressService : Service() {
         override fun handleMessage(msg: Message) {
             // What 4 is the start request from CompressTool; its replyTo must be stored before
             // showProgressDialog, because every reply goes through clientMessenger.
-            if (msg.what == 4) {
+            if (msg.what == RecordConstants.HANDLER_WHAT_BUILD_MESSENGER_CONNECT) {
                 clientMessenger = msg.replyTo
                 showProgressDialog()
                 //开始压缩
-                CompressTool.compress(filePath, compressBitRate, compressScare, clientMessenger)
+                CompressTool.compress(filePath, compressBitRate, compressScale, clientMessenger)
             }
         }
     }
@@ -45,7 +45,7 @@ class CompressService : Service() {
         // the later toInt in compress throws and is caught there.
         filePath = intent.getStringExtra("filePath") ?: ""
         compressBitRate = intent.getStringExtra("compressBitRate") ?: ""
-        compressScare = intent.getStringExtra("compressScare") ?: ""
+        compressScale = intent.getStringExtra("compressScare") ?: ""
 
         return messenger.binder
     }
@@ -55,11 +55,11 @@ class CompressService : Service() {
      */
     private fun showProgressDialog() {
         try {
-            val message = handler.obtainMessage(1)
+            val message = handler.obtainMessage(RecordConstants.HANDLER_WHAT_CREATE_PROGRESS_DIALOG)
             val bundle = Bundle()
             // The pid lets the client kill this process when it handles what 3.
             val pid = android.os.Process.myPid()
-            bundle.putInt("pid", pid)
+            bundle.putInt(RecordConstants.KEY_PID, pid)
             message.data = bundle
             clientMessenger.send(message)
         } catch (e: RemoteException) {

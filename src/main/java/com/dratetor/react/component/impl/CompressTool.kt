@@ -45,8 +45,8 @@ object CompressTool {
         private var progressDialog: ProgressDialog? = null
 
         override fun handleMessage(msg: Message) {
-            if (msg.what == 1) {
-                compressServicePid = msg.data.getInt("pid")
+            if (msg.what == RecordConstants.HANDLER_WHAT_CREATE_PROGRESS_DIALOG) {
+                compressServicePid = msg.data.getInt(RecordConstants.KEY_PID)
                 progressDialog = ProgressDialog(mContext).apply {
                     setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                     setProgressNumberFormat("")
@@ -60,18 +60,18 @@ object CompressTool {
                 return
             }
 
-            if (msg.what == 2) {
+            if (msg.what == RecordConstants.HANDLER_WHAT_UPDATE_PROGRESS) {
                 // Progress that arrives before what 1 has opened the dialog is dropped.
                 if (progressDialog == null) return
 
-                val progress = msg.data.getInt("progress")
+                val progress = msg.data.getInt(RecordConstants.KEY_PROGRESS)
                 progressDialog?.progress = progress
                 return
             }
 
-            if (msg.what == 5) {
+            if (msg.what == RecordConstants.HANDLER_WHAT_COMPRESS_SUCCESS) {
                 // 压缩成功
-                val data = msg.data.getString("data") ?: ""
+                val data = msg.data.getString(RecordConstants.KEY_DATA) ?: ""
                 // data is the source path; the output path is derived again the same way
                 // createZipCmds named it.
                 val videoInfo = createVideoInfo(data, createZipFileName(data))
@@ -83,9 +83,9 @@ object CompressTool {
                 return
             }
 
-            if (msg.what == 6) {
+            if (msg.what == RecordConstants.HANDLER_WHAT_COMPRESS_FAILURE) {
                 // 压缩失败
-                val data = msg.data.getString("data") ?: ""
+                val data = msg.data.getString(RecordConstants.KEY_DATA) ?: ""
                 ToolHelper.gameProxyTool()!!
                     .createEventWithFail("doScreenRecCompresss", data)
                     .also {
@@ -94,7 +94,7 @@ object CompressTool {
                 return
             }
 
-            if (msg.what == 3) {
+            if (msg.what == RecordConstants.HANDLER_WHAT_DISMISS_PROGRESS_DIALOG) {
                 // Once the dialog is cleared, repeated 3 messages return here, so unbinding and
                 // killProcess run once per dialog.
                 if (progressDialog == null) return
@@ -124,10 +124,10 @@ object CompressTool {
     private val mMessengerServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
             try {
-                serviceMessenger = android.os.Messenger(iBinder)
+                serviceMessenger = Messenger(iBinder)
                 val message = Message()
-                message.replyTo = android.os.Messenger(handler)
-                message.what = 4
+                message.replyTo = Messenger(handler)
+                message.what = RecordConstants.HANDLER_WHAT_BUILD_MESSENGER_CONNECT
                 serviceMessenger!!.send(message)
             } catch (e: android.os.RemoteException) {
                 e.printStackTrace()
@@ -147,7 +147,7 @@ object CompressTool {
             isBindService = false
             serviceMessenger = null
             // Posts 3 to close the dialog and clean up, then reports failure separately.
-            handler.sendMessage(handler.obtainMessage(3))
+            handler.sendMessage(handler.obtainMessage(RecordConstants.HANDLER_WHAT_DISMISS_PROGRESS_DIALOG))
 
             ToolHelper.gameProxyTool()!!
                 .createEventWithFail("doScreenRecCompresss", "compress failure")
@@ -160,12 +160,12 @@ object CompressTool {
     /**
      * 开始压缩
      */
-    fun startCompress(context: Context, filePath: String?, compressBitRate: String?, compressScare: String?) {
+    fun startCompress(context: Context, filePath: String?, compressBitRate: String?, compressScale: String?) {
         mContext = context
         val intent = Intent(context, CompressService::class.java).also {
             it.putExtra("filePath", filePath)
             it.putExtra("compressBitRate", compressBitRate)
-            it.putExtra("compressScare", compressScare)
+            it.putExtra("compressScare", compressScale)
         }
         context.bindService(intent, mMessengerServiceConnection, Context.BIND_AUTO_CREATE)
         // This flag tells what 3 that unbindService is still due.
@@ -175,8 +175,8 @@ object CompressTool {
     /**
      * 压缩
      */
-    fun compress(filePath: String, compressBitRate: String, compressScare: String, messenger: Messenger) {
-        var mCompressBitRate = compressBitRate
+    fun compress(filePath: String, compressBitRate: String, compressScale: String, messenger: Messenger) {
+        var targetBitRate = compressBitRate
         try {
             //小于7.0不支持压缩
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -192,31 +192,31 @@ object CompressTool {
             //解析原视频的信息
             val originParams = parseMediaInfo(filePath)
             // A missing key throws here and is caught below, so no command is run.
-            val width = originParams["videostream_codecpar_width"]!!.toInt()
-            val height = originParams["videostream_codecpar_height"]!!.toInt()
-            val widthScare = compressScare.toInt()
+            val width = originParams[RecordConstants.VIDEOSTREAM_CODECPAR_WIDTH]!!.toInt()
+            val height = originParams[RecordConstants.VIDEOSTREAM_CODECPAR_HEIGHT]!!.toInt()
+            val scaleDivisor = compressScale.toInt()
             var scale: Array<String>? = null
-            // Example: 1920x1080 with compressScare "2": the short side is over 540, so the filter
+            // Example: 1920x1080 with compressScale "2": the short side is over 540, so the filter
             // is scale=480:270.
-            if (Math.min(width, height) > 540) {
+            if (Math.min(width, height) > RecordConstants.MIN_SIZE) {
                 //短边大于540时按540p缩放
-                scale = arrayOf("-vf", "${createScaleSize(width, height, widthScare)}")
-            } else if ("1" != compressScare) {
+                scale = arrayOf("-vf", createScaleSize(width, height, scaleDivisor))
+            } else if ("1" != compressScale) {
                 scale =
-                    arrayOf("-vf", String.format("scale=%d:%d", createEvenNumberSize(width / widthScare), createEvenNumberSize(height / widthScare)))
+                    arrayOf("-vf", String.format("scale=%d:%d", createEvenNumberSize(width / scaleDivisor), createEvenNumberSize(height / scaleDivisor)))
             }
             //比特率以原视频为准
-            val bit_rate = originParams["videostream_codecpar_bit_rate"]
-            if (!TextUtils.isEmpty(bit_rate)) {
+            val sourceBitRate = originParams[RecordConstants.VIDEOSTREAM_CODECPAR_BIT_RATE]
+            if (!TextUtils.isEmpty(sourceBitRate)) {
                 // The "kbps" suffix is stripped, and the lower bitrate wins, e.g. a source of
                 // "800kbps" with 1500 requested gives "800".
-                val trimStr = bit_rate!!.replace("kbps", "")
+                val trimStr = sourceBitRate!!.replace("kbps", "")
                 if (trimStr.trim().toDouble() < compressBitRate.toDouble()) {
-                    mCompressBitRate = trimStr.trim().toDouble().toInt().toString()
+                    targetBitRate = trimStr.trim().toDouble().toInt().toString()
                 }
             }
             //创建压缩的命令
-            val cmd = createZipCmds(filePath, mCompressBitRate, compressScare, scale)
+            val cmd = createZipCmds(filePath, targetBitRate, compressScale, scale)
             Debugger.info(Arrays.toString(cmd))
             //压缩
             RxFFmpegInvoke.getInstance().runCommandRxJava(cmd).subscribe(CompressSubscriber(filePath, messenger, handler))
@@ -256,21 +256,21 @@ object CompressTool {
     private fun createZipFileName(originFilePath: String): String {
         //新生成的文件路径为：原名 + _ziped + 视频后缀
         val pointIndex = originFilePath.lastIndexOf(".")
-        val and = originFilePath.substring(0, pointIndex)
-        return and + "_ziped" + originFilePath.substring(pointIndex)
+        val basePath = originFilePath.substring(0, pointIndex)
+        return basePath + "_ziped" + originFilePath.substring(pointIndex)
     }
 
     /**
      * 创建缩放的分辨率
      */
-    private fun createScaleSize(videoWidth: Int, videoHeight: Int, compressScare: Int): String {
+    private fun createScaleSize(videoWidth: Int, videoHeight: Int, scaleDivisor: Int): String {
         //短边缩放到540p，长边按原比例缩放
         return if (videoWidth > videoHeight) {
             //横屏 主屏轴为540p
-            "scale=${createEvenNumberSize(((videoWidth * 540 * 1.0 / videoHeight).toInt() / compressScare))}:${createEvenNumberSize(540 / compressScare)}"
+            "scale=${createEvenNumberSize(((videoWidth * RecordConstants.MIN_SIZE * 1.0 / videoHeight).toInt() / scaleDivisor))}:${createEvenNumberSize(RecordConstants.MIN_SIZE / scaleDivisor)}"
         } else {
             //竖屏 主屏轴为540p
-            "scale=${createEvenNumberSize(540 / compressScare)}:${createEvenNumberSize(((videoHeight * 540 * 1.0 / videoWidth).toInt()) / compressScare)}"
+            "scale=${createEvenNumberSize(RecordConstants.MIN_SIZE / scaleDivisor)}:${createEvenNumberSize(((videoHeight * RecordConstants.MIN_SIZE * 1.0 / videoWidth).toInt()) / scaleDivisor)}"
         }
     }
 
@@ -323,9 +323,9 @@ object CompressTool {
         val map = HashMap<String, String>(100)
         //分割视频信息，存于map中
         for (infoItem in info) {
-            val temp = infoItem.split("=")
-            if (temp.size < 2) continue
-            map[temp[0]] = temp[1]
+            val keyValue = infoItem.split("=")
+            if (keyValue.size < 2) continue
+            map[keyValue[0]] = keyValue[1]
         }
         return map
     }
