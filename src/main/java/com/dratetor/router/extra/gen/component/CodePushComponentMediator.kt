@@ -12,7 +12,6 @@ val codePushComponent by lazy {
 
 @Synchronized
 fun initCodePushComponent() {
-    // The only mediator shown that calls initComponent without a third argument.
     initComponent(codePushComponent, 0)
     adjustComponent(codePushComponent, "react_native", "")
     initEvent("", codePushComponent)
@@ -20,7 +19,5 @@ fun initCodePushComponent() {
 
 @Synchronized
 fun initAutowiredCodePushComponent() {
-    // The only mediator shown that names a field and its protocol class; the others pass empty
-    // strings.
     initAutowired("reactHelperProtocol", codePushComponent, "com.dratetor.router.protocol.function.react.ReactHelperProtocol")
 }

@@ -15,7 +15,6 @@ val hWYOAIDComponent by lazy {
 
 @Synchronized
 fun initHWYOAIDComponent() {
-    // Passes 10000 where every other mediator shown passes 0.
     initComponent(hWYOAIDComponent, 10000, "ft_oaid")
     adjustComponent(hWYOAIDComponent, "default", "")
     initEvent("", hWYOAIDComponent)
