@@ -45,21 +45,21 @@ public class PushTools {
             // then the fixed host.
             if (StringUtility.isEmpty(host)) {
                 List<String> domains = getHostList();
-                String randomDomain = "";
+                String firstDomain = "";
                 for (int i = 0; i < domains.size(); i++) {
-                    randomDomain = domains.get(i);
-                    if (!StringUtility.isEmpty(randomDomain)) {
+                    firstDomain = domains.get(i);
+                    if (!StringUtility.isEmpty(firstDomain)) {
                         break;
                     }
                 }
-                // randomDomain is empty here only when every entry is empty or the list is empty.
-                if (StringUtility.isEmpty(randomDomain)) {
-                    return String.format("%s://%s/npush/%s/", getSuffix(),  "s1.push.example", getApptitle());
+                // firstDomain is empty here only when every entry is empty or the list is empty.
+                if (StringUtility.isEmpty(firstDomain)) {
+                    return String.format("%s://%s/npush/%s/", getScheme(),  "s1.push.example", getApptitle());
                 } else {
-                    return String.format("%s://%s/npush/%s/", getSuffix(), randomDomain, getApptitle());
+                    return String.format("%s://%s/npush/%s/", getScheme(), firstDomain, getApptitle());
                 }
             } else {
-                return String.format("%s://%s/npush/%s/", getSuffix(),  host, getApptitle());
+                return String.format("%s://%s/npush/%s/", getScheme(),  host, getApptitle());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,7 +74,7 @@ public class PushTools {
         // Domains are separated by a backtick, e.g. "a.com`b.com" gives [a.com, b.com]; the
         // fixed-size Arrays.asList view is copied so the returned list can be changed.
         List<String> list = Arrays.asList(PushHelper.getInstance().getConfig().getDomain().split("`"));
-        getSuffix();
+        getScheme();
         getApptitle();
         for(int i = 0;i<list.size();i++){
             tempList.add(list.get(i));
@@ -82,19 +82,19 @@ public class PushTools {
         return tempList;
     }
 
-    private static String getSuffix() {
+    private static String getScheme() {
         // https unless the config explicitly disables it and the channel is not "vng"
         boolean useHttps = true;
         try {
             // Only the value "1" forces https here; if reading the flag or channel throws,
             // useHttps stays true, so failures fall back to https.
             if (!PushHelper.getInstance().getConfig().getIsUseHttps().equals("1")) {
-                String sst = PushHelper.getInstance().getConfig().getChannel();
+                String channel = PushHelper.getInstance().getConfig().getChannel();
                 // A channel containing "vng" keeps https even when the flag is not "1".
-                if (!sst.contains("vng")) useHttps = false;
+                if (!channel.contains("vng")) useHttps = false;
             }
-        } catch (Exception s) {
-            PushLog.d("Failed to get request protocol type:" + s.getMessage());
+        } catch (Exception e) {
+            PushLog.d("Failed to get request protocol type:" + e.getMessage());
         }
         if (useHttps) {
             return "https";
