@@ -105,7 +105,7 @@ public class PushTools {
 
 
     public static Map<String, String> getRegisterTokenParams(String token) {
-        Map params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         try {
             params.put("oprAlias", PushHelper.getInstance().getConfig().getChannel());
             params.put("mac", PushHelper.getInstance().getConfig().getMac());
