@@ -182,7 +182,7 @@ public class PushTools {
             localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             localIntent.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
             localIntent.putExtra("android.provider.extra.CHANNEL_ID", uid);
-        } else if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 25) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             //android L-android N
             localIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             localIntent.putExtra("app_package", context.getPackageName());
@@ -190,10 +190,10 @@ public class PushTools {
         } else {
             // Only this fallback branch adds FLAG_ACTIVITY_NEW_TASK.
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 localIntent.setAction(Intent.ACTION_VIEW);
                 localIntent.setClassName("com.android.settings","com.android.settings.InstalledAppDetails");
                 localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
