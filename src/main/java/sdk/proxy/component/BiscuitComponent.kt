@@ -14,13 +14,12 @@ import sdk.proxy.protocol.BiscuitProtocol
 
 class BiscuitComponent : BiscuitProtocol {
     override fun compressImage(rate: Int, imgPath: String, listener: CompressListener) {
-        // The size below throws NullPointerException if there is no file tool or it returns null.
         // Division truncates before toFloat, so 3,500,000 bytes gives 3.0. The size is only
         // logged.
         Debugger.info("compressImage|imgPath|$imgPath")
         // size in MB
         val fileSize =
-            ToolHelper.fileTool()?.getFileSize(imgPath)?.let { it / 1048576 }!!.toFloat()
+            ToolHelper.fileTool().getFileSize(imgPath).let { it / 1048576 }.toFloat()
 
         Debugger.info("compressImage|fileSize|$fileSize")
         Debugger.info("compressImage|file rate|$rate")
@@ -44,7 +43,7 @@ class BiscuitComponent : BiscuitProtocol {
         ByteArrayOutputStream().use {
             var quality = 100
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, it)
-            while (it.toByteArray().size / 1024 > (24)) {  //循环判断如果压缩后图片是否大于24kb,大于继续压缩
+            while (it.toByteArray().size / 1024 > 24) {  //循环判断如果压缩后图片是否大于24kb,大于继续压缩
                 it.reset() // 重置baos即清空baos
                 quality -= 10 // 每次都减少10
                 if (quality <= 0) { //压缩质量小于0 直接转化为字节组
