@@ -1,7 +1,6 @@
 package sdk.proxy.component
 
 import android.app.Activity
-import android.content.Context
 
 import com.jalvivel.foundation.bean.AppInfoData
 import com.jalvivel.foundation.utils.SpUtil
@@ -38,7 +37,7 @@ class HWYOAIDComponent : ExtendServiceComponent() {
                 }
             }
             val miitHelper = MiitHelper(listener)
-            miitHelper.getDeviceIds(application as Context)
+            miitHelper.getDeviceIds(application)
         } catch (e: Exception) {
             e.printStackTrace()
         }
